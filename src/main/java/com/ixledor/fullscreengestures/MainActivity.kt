@@ -14,6 +14,7 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.Button
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RadioButton
@@ -57,8 +58,6 @@ import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import kotlinx.android.synthetic.main.activity_main.*
-
 class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
 
     private lateinit var billingProcessor: BillingProcessor
@@ -69,10 +68,15 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
     private var lastInterstitialTime: Long = 0
     private var interstitialLoading = false
 
+    private val adContainer: FrameLayout get() = findViewById(R.id.adContainer)
+    private val mainToolbarTitle: TextView get() = findViewById(R.id.mainToolbarTitle)
+    private val loadingView: View get() = findViewById(R.id.loadingView)
+    private val contentFrame: View get() = findViewById(R.id.contentFrame)
+
     override fun attachBaseContext(newBase: Context) {
-        val lang = ScreenUtil.getSavedLanguage(newBase)
-        val updatedContext = ScreenUtil.applyLanguage(newBase, lang)
-        super.attachBaseContext(ScreenUtil.wrapWithLocale(updatedContext))
+        val lang = ScreenUtil.getLanguage2(newBase)
+        val updatedContext = ScreenUtil.changeLanguage(newBase, lang)
+        super.attachBaseContext(ScreenUtil.applySavedLanguage(updatedContext))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,7 +92,7 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
         )
         billingProcessor.L()
 
-        showScreen(if (ScreenUtil.isFirstLaunch(this)) GestureEvent("WELCOME_TAG_ROOT", null) else GestureEvent("HOME_TAG_ROOT", null))
+        showScreen(if (ScreenUtil.isFirstLaunch) GestureEvent("WELCOME_TAG_ROOT", null) else GestureEvent("HOME_TAG_ROOT", null))
 
         if (!ScreenUtil.isPremium(this) && ScreenUtil.shouldShowAd(this)) loadInterstitialAd()
 
@@ -109,7 +113,7 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
     override fun onProductPurchased(productId: String, details: TransactionDetails?) {
         ScreenUtil.saveBoolean(this, "PREMIUM_VERSION", true)
         adContainer?.visibility = View.GONE
-        mainViewModel.titleText.j(getString(R.string.thank_you_very_much))
+        mainViewModel.message.setValue(getString(R.string.thank_you_very_much))
         mainViewModel.openSettingsEvent.call()
     }
 
@@ -154,30 +158,30 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
 
     private fun setupActionBar() {
         supportActionBar?.elevation = 0f
-        supportActionBar?.k()
-        supportActionBar?.v(false)
-        supportActionBar?.u(true)
+        supportActionBar?.hide()
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayShowCustomEnabled(true)
         supportActionBar?.setCustomView(R.layout.action_bar_title)
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }
 
     private fun showScreen(event: GestureEvent) {
-        supportFragmentManager.c()
+        supportFragmentManager.executePendingTransactions()
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         val fragment: Fragment? = fragmentFactory(event.fragmentTag)
 
         if (!event.fragmentTag.contains("ROOT")) {
-            fragmentTransaction.d(null)
+            fragmentTransaction.addToBackStack(null)
             fragmentTransaction.setCustomAnimations(
                     R.anim.enter_from_left,
                     R.anim.exit_to_right,
                     R.anim.enter_from_right,
                     R.anim.exit_to_left
             )
-        } else supportFragmentManager.i(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        } else supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
 
-        fragment!!.e1(event.param)
-        fragmentTransaction.i(R.id.container, fragment, event.fragmentTag).f()
+        fragment!!.arguments = event.param
+        fragmentTransaction.replace(R.id.container, fragment, event.fragmentTag).commit()
     }
 
     private fun fragmentFactory(tag: String): Fragment? {
@@ -257,7 +261,7 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
                 getString(R.string.ok),
                 DialogInterface.OnClickListener { dialog, _ ->
                     dialog.cancel()
-                    ScreenUtil.setAccessibilityRequested(true)
+                    ScreenUtil.requestAccess = true
                     if (Build.MANUFACTURER.equals("samsung", ignoreCase = true)) {
                         try {
                             val i = Intent("com.samsung.accessibility.installed_service")
@@ -300,7 +304,7 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
 
         ratingBar.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { it, v, fromUser ->
             if (v >= 4) {
-                ScreenUtil.rateApp(this)
+                ScreenUtil.openAppInStore(this)
                 dialog.dismiss()
             } else {
                 feedback.visibility = View.VISIBLE
@@ -334,14 +338,14 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
     }
 
     private fun setHomeButtonEnabled(enabled: Boolean) {
-        supportActionBar?.t(enabled)
+        supportActionBar?.setDisplayHomeAsUpEnabled(enabled)
     }
 
     private fun restartActivity(){
         val intent = Intent(this, MainActivity::class.java)
         val bundle = getIntent().extras
         bundle?.let { intent.putExtras(it) }
-        ActivityCompat.i(this)
+        ActivityCompat.finishAffinity(this)
         ContextCompat.startActivity(this, intent, ActivityOptionsCompat.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle())
     }
 
@@ -356,16 +360,16 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
     private fun observeViewModel() {
         mainViewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
 
-        mainViewModel.enabledState.observe(this, {
+        mainViewModel.subPageMode.observe(this, {
             setHomeButtonEnabled(it)
         })
-        mainViewModel.settingsData.observe(this, {
+        mainViewModel.navigateEvent.observe(this, {
             showScreen(it)
         })
-        mainViewModel.messageText.observe(this, {
+        mainViewModel.title.observe(this, {
             mainToolbarTitle.text = it
         })
-        mainViewModel.titleText.observe(this, {
+        mainViewModel.message.observe(this, {
             d.a.a.d.b(this, it, 1, false).show()
         })
         mainViewModel.subtitleText.observe(this, {
@@ -374,25 +378,25 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
         mainViewModel.refreshEvent.observe(this, {
             showRatingDialog()
         })
-        mainViewModel.resetEvent.observe(this, {
+        mainViewModel.actionChangedEvent.observe(this, {
             onBackPressed()
         })
         mainViewModel.openSettingsEvent.observe(this, {
             restartActivity()
         })
         mainViewModel.visibleState.observe(this, {
-            if (it) supportActionBar?.z()
+            if (it) supportActionBar?.show()
             loadingView?.visibility = View.GONE
             contentFrame?.visibility = View.VISIBLE
         })
 
-        mainViewModel.restartEvent.observe(this, {
+        mainViewModel.subPageOpenedEvent.observe(this, {
             showInterstitialAd()
         })
-        mainViewModel.exitEvent.observe(this, {
+        mainViewModel.subPageReadyEvent.observe(this, {
             if (!ScreenUtil.isPremium(this) && ScreenUtil.shouldShowAd(this)) loadNativeAd()
         })
-        mainViewModel.finishEvent.observe(this, {
+        mainViewModel.accessibilityRequestEvent.observe(this, {
             showAccessibilityDialog()
         })
     }
@@ -479,7 +483,7 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
                 .loadAd(AdManagerAdRequest.Builder().build())
     }
 
-    private fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) {
+    fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) {
         adView.setMediaView(adView.findViewById(R.id.ad_media))
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline))
         adView.setBodyView(adView.findViewById(R.id.ad_body))

@@ -65,21 +65,21 @@ public final class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.Acti
             ScreenUtil screenUtil = ScreenUtil.INSTANCE;
             // Rows 14, 15, 12 and 13 need newer Android versions. On older ones a click only posts
             // a message and saves nothing.
-            if (!screenUtil.isMarshmallowOrAbove() && position == 14) {
-                fragment.getMainViewModel().getMessage().j(fragment.I(R.string.support_android_mup_only));
-            } else if (!screenUtil.isNougatOrAbove() && position == 15) {
-                fragment.getMainViewModel().getMessage().j(fragment.I(R.string.support_android_nup_only));
-            } else if (!screenUtil.isPieOrAbove() && (position == 13 || position == 12)) {
-                fragment.getMainViewModel().getMessage().j(fragment.I(R.string.support_android_pup_only));
+            if (!screenUtil.isSupported() && position == 14) {
+                fragment.getMainViewModel().getMessage().setValue(fragment.getString(R.string.support_android_mup_only));
+            } else if (!screenUtil.isAndroid7OrLater() && position == 15) {
+                fragment.getMainViewModel().getMessage().setValue(fragment.getString(R.string.support_android_nup_only));
+            } else if (!screenUtil.isAndroidPOrLater() && (position == 13 || position == 12)) {
+                fragment.getMainViewModel().getMessage().setValue(fragment.getString(R.string.support_android_pup_only));
             } else {
                 // The saved value is the row index, which matches the index in the listActions
                 // array that ActionsFragment builds from.
-                screenUtil.saveAction(Objects.requireNonNull(fragment.q()), from, position);
+                screenUtil.saveInt(Objects.requireNonNull(fragment.getContext()), from, position);
                 fragment.getMainViewModel().getActionChangedEvent().call();
             }
 
             // This runs on every click, including the blocked ones that saved nothing.
-            screenUtil.notifyChange(Objects.requireNonNull(fragment.q()), "com.ixledor.fullscreengestures.config");
+            screenUtil.sendBroadcastAction(Objects.requireNonNull(fragment.getContext()), "com.ixledor.fullscreengestures.config");
         });
         ActionModel action = actions.get(position);
         holder.getTitle().setText(action.getName());

@@ -72,7 +72,7 @@ public final class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHol
         // The icon is looked up again on every bind rather than stored in the model.
         holder.getIcon().setImageDrawable(
                 ScreenUtil.INSTANCE.getAppIcon(
-                        Objects.requireNonNull(fragment.q()),
+                        Objects.requireNonNull(fragment.getContext()),
                         app.getPackageId()
                 )
         );

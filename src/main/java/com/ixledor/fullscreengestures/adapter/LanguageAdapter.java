@@ -58,11 +58,11 @@ public final class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.
     public void onBindViewHolder(LanguageViewHolder holder, int position) {
         holder.itemView.setOnClickListener(view -> {
             // A null code throws on click, before anything is stored.
-            ScreenUtil.INSTANCE.setLanguage(
-                    Objects.requireNonNull(fragment.q()),
+            ScreenUtil.INSTANCE.changeLanguage(
+                    Objects.requireNonNull(fragment.getContext()),
                     Objects.requireNonNull(list.get(position).getCode())
             );
-            fragment.getMainViewModel().getLanguageChangedEvent().call();
+            fragment.getMainViewModel().getOpenSettingsEvent().call();
         });
         LanguageItem language = list.get(position);
         holder.getName().setText(language.getName());

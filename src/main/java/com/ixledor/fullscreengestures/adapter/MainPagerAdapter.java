@@ -1,7 +1,8 @@
 package com.ixledor.fullscreengestures.adapter;
 
-import b.j.a.i;
-import b.j.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ixledor.fullscreengestures.fragment.main.ActionsFragment;
 import com.ixledor.fullscreengestures.fragment.main.AppsFragment;
@@ -9,25 +10,25 @@ import com.ixledor.fullscreengestures.fragment.main.AppsFragment;
 /**
  * Page 0 is ActionsFragment and page 1 is AppsFragment.
  */
-public final class MainPagerAdapter extends n {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
     private int pageCount;
 
     /**
-     * pageCount comes from the tab count and must be at most 2, because `p` returns null past
+     * pageCount comes from the tab count and must be at most 2, because `getItem` returns null past
      * position 1.
      */
-    public MainPagerAdapter(i fm, int pageCount) {
+    public MainPagerAdapter(FragmentManager fm, int pageCount) {
         super(fm);
         this.pageCount = pageCount;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public b.j.a.d_2 p(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new ActionsFragment();

@@ -5,17 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.z;
-
-import b.j.a.d_2;
-import b.j.a.e_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.ixledor.fullscreengestures.MainViewModel;
 import com.ixledor.fullscreengestures.R;
 
-import e.b.g.a_2;
-
-import g.m.c_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,21 +22,21 @@ import java.util.Objects;
 /**
  * Base fragment for application
  */
-public abstract class BaseFragment extends d_2 {
+public abstract class BaseFragment extends Fragment {
     public MainViewModel mainViewModel;
-    public a_2 compositeDisposable;
+    public CompositeDisposable compositeDisposable;
 
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     @Override
-    public void A0() {
-        // Relies on d0 having set compositeDisposable first; before that the getter returns null.
-        getCompositeDisposable().e();
-        super.A0();
+    public void onDestroy() {
+        // Relies on onCreate having set compositeDisposable first; before that the getter returns null.
+        getCompositeDisposable().clear();
+        super.onDestroy();
     }
 
     /**
-     * Maps a fragment tag to its screen title. Any tag not listed gives null, and X still posts
+     * Maps a fragment tag to its screen title. Any tag not listed gives null, and onActivityCreated still posts
      * that null as the title.
      */
     private String tagToTitle(String tag) {
@@ -74,11 +72,11 @@ public abstract class BaseFragment extends d_2 {
             default:
                 return null;
         }
-        return I(resId);
+        return getString(resId);
     }
 
     private boolean isRootTag(String tag) {
-        return c_2.d(tag, "ROOT", false, 2, null);
+        return tag.contains("ROOT");
     }
 
     public final MainViewModel getMainViewModel() {
@@ -89,53 +87,54 @@ public abstract class BaseFragment extends d_2 {
         this.mainViewModel = mainViewModel;
     }
 
-    public final a_2 getCompositeDisposable() {
+    public final CompositeDisposable getCompositeDisposable() {
         return compositeDisposable;
     }
 
-    public final void setCompositeDisposable(a_2 compositeDisposable) {
+    public final void setCompositeDisposable(CompositeDisposable compositeDisposable) {
         this.compositeDisposable = compositeDisposable;
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
-        e_2 activity = i();
-        // Throws NullPointerException when i() returns null.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        FragmentActivity activity = getActivity();
+        // Throws NullPointerException when getActivity() returns null.
         Objects.requireNonNull(activity);
-        androidx.lifecycle.x viewModel = z.b(activity).a(MainViewModel.class);
+        ViewModel viewModel = ViewModelProviders.of(activity).get(MainViewModel.class);
         setMainViewModel((MainViewModel) viewModel);
-        String tag = J();
+        String tag = getTag();
         // A null tag leaves both title and back-button flag untouched. Otherwise the back button
         // shows for every tag that isRootTag rejects.
         if (tag != null) {
-            getMainViewModel().getTitle().j(tagToTitle(tag));
-            getMainViewModel().getShowBackButton().j(!isRootTag(tag));
+            getMainViewModel().getTitle().setValue(tagToTitle(tag));
+            getMainViewModel().getSubPageMode().setValue(!isRootTag(tag));
         }
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        f1(true);
-        setCompositeDisposable(new a_2());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setCompositeDisposable(new CompositeDisposable());
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false: the container only supplies layout parameters, and the fragment
         // framework adds the returned view itself.
         return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
-    public void k0() {
-        super.k0();
-        // setupContent runs on every k0 call, after the superclass handling.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // setupContent runs on every onDestroyView call, after the superclass handling.
         setupContent();
     }
 
-    public abstract void setupContent();
+    public void setupContent() {
+    }
 
     public abstract int getLayoutId();
 }

@@ -138,8 +138,8 @@ class FSGService : AccessibilityService(), SwipeListener {
         // level / 10 is integer division, so the width grows only in whole steps of ten. For
         // example, level 25 adds 2 × bar_size_offset, and levels 0 to 9 add nothing. The height
         // follows the same rule.
-        leftParams?.width = resources.getDimensionPixelSize(R.dimen.bar_size_standard) + ScreenUtil.leftBarWidthLevel(this) / 10 * resources.getDimensionPixelSize(R.dimen.bar_size_offset)
-        leftParams?.height = resources.getDimensionPixelSize(R.dimen.bar_height_standard) + ScreenUtil.leftBarHeightLevel(this) / 10 * resources.getDimensionPixelSize(R.dimen.bar_height_offset)
+        leftParams?.width = resources.getDimensionPixelSize(R.dimen.bar_size_standard) + ScreenUtil.getSensitivityLeft(this) / 10 * resources.getDimensionPixelSize(R.dimen.bar_size_offset)
+        leftParams?.height = resources.getDimensionPixelSize(R.dimen.bar_height_standard) + ScreenUtil.getSizeLeft(this) / 10 * resources.getDimensionPixelSize(R.dimen.bar_height_offset)
     }
 
     private fun updateRightParams() {
@@ -148,8 +148,8 @@ class FSGService : AccessibilityService(), SwipeListener {
         } else {
             rightParams?.flags = LayoutParams.FLAG_NOT_FOCUSABLE or LayoutParams.FLAG_LAYOUT_IN_SCREEN
         }
-        rightParams?.width = resources.getDimensionPixelSize(R.dimen.bar_size_standard) + ScreenUtil.rightBarWidthLevel(this) / 10 * resources.getDimensionPixelSize(R.dimen.bar_size_offset)
-        rightParams?.height = resources.getDimensionPixelSize(R.dimen.bar_height_standard) + ScreenUtil.rightBarHeightLevel(this) / 10 * resources.getDimensionPixelSize(R.dimen.bar_height_offset)
+        rightParams?.width = resources.getDimensionPixelSize(R.dimen.bar_size_standard) + ScreenUtil.getSensitivityRight(this) / 10 * resources.getDimensionPixelSize(R.dimen.bar_size_offset)
+        rightParams?.height = resources.getDimensionPixelSize(R.dimen.bar_height_standard) + ScreenUtil.getSizeRight(this) / 10 * resources.getDimensionPixelSize(R.dimen.bar_height_offset)
     }
 
     /**
@@ -209,7 +209,7 @@ class FSGService : AccessibilityService(), SwipeListener {
         leftView.setListener(this)
         // The window type depends on the OS version, and the same choice is made for all three
         // bars.
-        leftParams = LayoutParams(if (ScreenUtil.isOreoOrLater()) 2038 else 2003)
+        leftParams = LayoutParams(if (ScreenUtil.isAndroidOreoOrLater) 2038 else 2003)
         leftParams?.format = PixelFormat.TRANSLUCENT
         updateLeftParams()
         // y lifts the side bars by bar_size_margin above the bottom edge.
@@ -218,7 +218,7 @@ class FSGService : AccessibilityService(), SwipeListener {
 
         rightView = LayoutInflater.from(this).inflate(R.layout.bar_right, null) as BgRightView
         rightView.setListener(this)
-        rightParams = LayoutParams(if (ScreenUtil.isOreoOrLater()) 2038 else 2003)
+        rightParams = LayoutParams(if (ScreenUtil.isAndroidOreoOrLater) 2038 else 2003)
         rightParams?.format = PixelFormat.TRANSLUCENT
         updateRightParams()
         rightParams?.y = resources.getDimensionPixelSize(R.dimen.bar_size_margin)
@@ -226,7 +226,7 @@ class FSGService : AccessibilityService(), SwipeListener {
 
         bottomView = LayoutInflater.from(this).inflate(R.layout.bar_bottom, null) as BgBottomView
         bottomView.init(this)
-        bottomParams = LayoutParams(if (ScreenUtil.isOreoOrLater()) 2038 else 2003)
+        bottomParams = LayoutParams(if (ScreenUtil.isAndroidOreoOrLater) 2038 else 2003)
         bottomParams?.format = PixelFormat.TRANSLUCENT
         updateBottomParams()
         bottomParams?.gravity = Gravity.CENTER or Gravity.BOTTOM
@@ -240,7 +240,7 @@ class FSGService : AccessibilityService(), SwipeListener {
         }
         // The bottom bar always spans the full width; only its height follows the level.
         bottomParams?.width = LayoutParams.MATCH_PARENT
-        bottomParams?.height = resources.getDimensionPixelSize(R.dimen.bar_size_standard) + ScreenUtil.bottomBarHeightLevel(this) / 10 * resources.getDimensionPixelSize(R.dimen.bar_size_offset)
+        bottomParams?.height = resources.getDimensionPixelSize(R.dimen.bar_size_standard) + ScreenUtil.getSensitivityBottom(this) / 10 * resources.getDimensionPixelSize(R.dimen.bar_size_offset)
     }
 
     /**
@@ -283,12 +283,11 @@ class FSGService : AccessibilityService(), SwipeListener {
 
         // actionBitmaps and actionValues are rebuilt in actionNames order, and getIcon and
         // countGestures index into them by that position. Reordering actionNames changes which
-        // gesture each index means. If loadIcon returns null, !! throws and the lists are left
-        // partly filled.
+        // gesture each index means.
         actionBitmaps.clear()
         actionValues.clear()
         for (i in actionNames.indices) {
-            actionBitmaps.add(ScreenUtil.loadIcon(this, actionNames[i])!!)
+            actionBitmaps.add(ScreenUtil.getActionIcon(this, actionNames[i]))
             actionValues.add(ScreenUtil.getInt(this, actionNames[i], actionDefaults[i]))
         }
     }
@@ -361,11 +360,11 @@ class FSGService : AccessibilityService(), SwipeListener {
             // Only trackable components update the history. A repeated package, an ignored package
             // or systemui never shifts it, so lastPackage and prevPackage are always two distinct,
             // non-ignored packages once both are set.
-            if (ScreenUtil.isTrackableActivity(this, component)) {
+            if (ScreenUtil.isActivityEnabled(this, component)) {
                 if (lastPackage == currentPackage) {
                     return
                 }
-                if (ScreenUtil.isIgnoredPackage(this, currentPackage) || currentPackage == "com.android.systemui") {
+                if (ScreenUtil.isDefaultLauncher(this, currentPackage) || currentPackage == "com.android.systemui") {
                     return
                 }
                 prevPackage = lastPackage
@@ -411,12 +410,12 @@ class FSGService : AccessibilityService(), SwipeListener {
         // setFirstLaunch(false) runs right after this check, so MainActivity is started at most
         // once this way. FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service
         // context.
-        if (ScreenUtil.isFirstLaunch()) {
+        if (ScreenUtil.isFirstLaunch) {
             val launchIntent = Intent(this, MainActivity::class.java)
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(launchIntent)
         }
-        ScreenUtil.setFirstLaunch(false)
+        ScreenUtil.isFirstLaunch = false
     }
 
 
@@ -457,7 +456,7 @@ class FSGService : AccessibilityService(), SwipeListener {
     fun showBottomBar() {
         // Without overlay permission, nothing is added and bottomShown stays false. The first call
         // adds the view, and later calls only re-apply the params.
-        if (ScreenUtil.hasOverlayPermission(this) && bottomParams != null) {
+        if (ScreenUtil.canDrawOverlays(this) && bottomParams != null) {
             if (!bottomShown) {
                 windowManager.addView(bottomView, bottomParams)
             } else {
@@ -468,7 +467,7 @@ class FSGService : AccessibilityService(), SwipeListener {
     }
 
     fun showLeftBar() {
-        if (ScreenUtil.hasOverlayPermission(this) && leftParams != null) {
+        if (ScreenUtil.canDrawOverlays(this) && leftParams != null) {
             if (!leftShownFlag) {
                 windowManager.addView(leftView, leftParams)
             } else {
@@ -479,7 +478,7 @@ class FSGService : AccessibilityService(), SwipeListener {
     }
 
     fun showRightBar() {
-        if (ScreenUtil.hasOverlayPermission(this)) {
+        if (ScreenUtil.canDrawOverlays(this)) {
             if (!leftShown) {
                 windowManager.addView(rightView, rightParams)
             } else {
@@ -491,7 +490,7 @@ class FSGService : AccessibilityService(), SwipeListener {
 
     fun executeAction(action: String) {
         if (action.isNotEmpty()) {
-            var actionValue = ScreenUtil.getInt(this, action, ScreenUtil.defaultActionValue(action))
+            var actionValue = ScreenUtil.getInt(this, action, ScreenUtil.getDefaultAction(action))
             // Vibration happens only for positive values. Value 0 returns silently. Negative
             // values skip vibration and fall to runCustomAction.
             if (actionValue > 0) {
@@ -509,40 +508,40 @@ class FSGService : AccessibilityService(), SwipeListener {
                 3 -> actionValue = GLOBAL_ACTION_RECENTS
                 4 -> {
                     // Switch back to the previously used app
-                    val packageName = if (ScreenUtil.isIgnoredPackage(this, currentPackage)) lastPackage else prevPackage
-                    GestureDispatcher.openPackage(this, packageName)
+                    val packageName = if (ScreenUtil.isDefaultLauncher(this, currentPackage)) lastPackage else prevPackage
+                    GestureDispatcher.launchPackage(this, packageName)
                     return
                 }
                 5 -> {
                     actionValue = GLOBAL_ACTION_POWER_DIALOG
                 }
                 6 -> {
-                    GestureDispatcher.handleAction6(this)
+                    GestureDispatcher.increaseVolume(this)
                     return
                 }
                 7 -> {
-                    GestureDispatcher.handleAction7(this)
+                    GestureDispatcher.decreaseVolume(this)
                     return
                 }
                 8 -> actionValue = GLOBAL_ACTION_NOTIFICATIONS
                 9 -> actionValue = GLOBAL_ACTION_QUICK_SETTINGS
                 10 -> {
-                    GestureDispatcher.handleAction10(this)
+                    GestureDispatcher.startVoiceCommand(this)
                     return
                 }
                 11 -> {
-                    GestureDispatcher.handleAction11(this)
+                    GestureDispatcher.startAssistant(this)
                     return
                 }
                 12 -> actionValue = GLOBAL_ACTION_LOCK_SCREEN
                 13 -> actionValue = GLOBAL_ACTION_TAKE_SCREENSHOT
                 14 -> {
-                    GestureDispatcher.handleAction14(this)
+                    GestureDispatcher.toggleFlashlight(this)
                     return
                 }
                 15 -> actionValue = GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN
                 else -> {
-                    GestureDispatcher.runCustomAction(this, action)
+                    GestureDispatcher.launchSavedApp(this, action)
                     return
                 }
             }

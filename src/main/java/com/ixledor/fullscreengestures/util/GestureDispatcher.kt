@@ -16,7 +16,7 @@ object GestureDispatcher {
     fun launchSavedApp(context: Context, app: String) {
         // Reads the package saved under the same <app>_APP key that getActionIcon uses to pick the
         // app icon.
-        val packageName = ScreenUtil.getString2(context, app + "_APP", "")!!
+        val packageName = ScreenUtil.getString(context, app + "_APP", "")!!
         // Null when the package is gone or has no launcher activity, and then nothing is launched.
         val intent = context.packageManager.getLaunchIntentForPackage(packageName)
         if (intent != null) {

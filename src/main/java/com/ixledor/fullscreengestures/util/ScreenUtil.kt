@@ -44,8 +44,7 @@ object ScreenUtil {
                 val appName = context.getString(R.string.app_name)
                 val shareIntent = Intent(Intent.ACTION_SEND)
                 shareIntent.type = "text/plain"
-                // Shares the listing for this fixed id, not for context.packageName.
-                val appPackageName = "com.ixledor.preference"
+                val appPackageName = context.packageName
                 val appLink = "https://play.google.com/store/apps/details?id=$appPackageName"
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName)
                 shareIntent.putExtra(Intent.EXTRA_TEXT, appLink)
@@ -92,7 +91,7 @@ object ScreenUtil {
         PreferenceHelper.instance.manager().preferences().edit().putString(name, value).apply()
     }
 
-    fun getString2(context: Context, name: String, defaultValue: String): String? {
+    fun getString(context: Context, name: String, defaultValue: String): String? {
         return PreferenceHelper.instance.manager().preferences().getString(name, defaultValue)
     }
 
@@ -104,7 +103,7 @@ object ScreenUtil {
     /**
      * SharedPreferences throws ClassCastException if the key holds a value of another type.
      */
-    fun getInt2(context: Context, name: String, value: Int): Int {
+    fun getInt(context: Context, name: String, value: Int): Int {
         return PreferenceHelper.instance.manager().preferences().getInt(name, value)
     }
 
@@ -113,17 +112,17 @@ object ScreenUtil {
         PreferenceHelper.instance.manager().preferences().edit().putBoolean(name, value).apply()
     }
 
-    fun getBoolean2(context: Context, name: String, value: Boolean): Boolean {
+    fun getBoolean(context: Context, name: String, value: Boolean): Boolean {
         return PreferenceHelper.instance.manager().preferences().getBoolean(name, value)
     }
 
-    fun isPremiumVersion(context: Context): Boolean {
-        return getBoolean2(context, "PREMIUM_VERSION", false)
+    fun isPremium(context: Context): Boolean {
+        return getBoolean(context, "PREMIUM_VERSION", false)
     }
 
-    fun isAdBlockerEnabled(context: Context): Boolean {
+    fun shouldShowAd(context: Context): Boolean {
         // A missing key counts as enabled.
-        return getBoolean2(context, "AD_BLOCKER", true)
+        return getBoolean(context, "AD_BLOCKER", true)
     }
 
     fun needsPermissionSetup(context: Context): Boolean {
@@ -132,6 +131,8 @@ object ScreenUtil {
     }
 
     var requestAccess by BooleanPreference("request_acc", false)
+
+    var isFirstLaunch by BooleanPreference("first_launch", true)
 
     var timeShowAskUpgrade by LongPreference(
         "TIME_SHOW_ASK_UP",
@@ -152,7 +153,7 @@ object ScreenUtil {
     fun getSensitivityBottom(context: Context): Int {
         // Getters and setters must use the same key strings. Sensitivities default to 0 and sizes
         // to 40.
-        return getInt2(context, "SEN_BOTTOM", 0)
+        return getInt(context, "SEN_BOTTOM", 0)
     }
 
     // Customize
@@ -179,19 +180,19 @@ object ScreenUtil {
 
 
     fun getSensitivityLeft(context: Context): Int {
-        return getInt2(context, "SEN_LEFT", 0)
+        return getInt(context, "SEN_LEFT", 0)
     }
 
     fun getSensitivityRight(context: Context): Int {
-        return getInt2(context, "SEN_RIGHT", 0)
+        return getInt(context, "SEN_RIGHT", 0)
     }
 
     fun getSizeRight(context: Context): Int {
-        return getInt2(context, "SIZE_RIGHT", 40)
+        return getInt(context, "SIZE_RIGHT", 40)
     }
 
     fun getSizeLeft(context: Context): Int {
-        return getInt2(context, "SIZE_LEFT", 40)
+        return getInt(context, "SIZE_LEFT", 40)
     }
 
     fun isActivityEnabled(context: Context, componentName: ComponentName): Boolean {
@@ -220,13 +221,13 @@ object ScreenUtil {
         return false
     }
 
-    fun getDisplayWidth(context: Context): Int {
+    fun getScreenWidth(context: Context): Int {
         // Can be smaller than getRealScreenHeight because it leaves out areas reserved for system
         // decorations.
         return context.resources.displayMetrics.widthPixels
     }
 
-    fun getDisplayHeight(context: Context): Int {
+    fun getScreenHeight(context: Context): Int {
         return context.resources.displayMetrics.heightPixels
     }
 
@@ -252,14 +253,14 @@ object ScreenUtil {
      fun getLanguage2(context: Context): String {
         // Defaults to "en", while applySavedLanguage defaults to the device language; the two
         // agree once LANGUAGE is saved.
-        return getString2(context, "LANGUAGE", "en")!!
+        return getString(context, "LANGUAGE", "en")!!
     }
 
     fun applySavedLanguage(context: Context): Context {
         val deviceLang = Locale.getDefault().language
         // The device language is used only when nothing is saved. changeLanguage then saves it, so
         // the first run pins it.
-        val savedLang = getString2(context, "LANGUAGE", deviceLang)!!
+        val savedLang = getString(context, "LANGUAGE", deviceLang)!!
         return changeLanguage(context, savedLang)
     }
 
@@ -309,7 +310,7 @@ object ScreenUtil {
      * which getActionIcon draws as ic_none. For example, "BOTTOM_CENTER_SWIPE" gives 2, which
      * draws ic_home.
      */
-    fun getGestureCode(from: String): Int {
+    fun getDefaultAction(from: String): Int {
         return when (from) {
             "RIGHT_SWIPE" -> {
                 1
@@ -354,12 +355,12 @@ object ScreenUtil {
     fun getActionIcon(context: Context, actionName: String): Bitmap {
         val result: Drawable?
 
-        val gestureCode = getInt2(context, actionName, getGestureCode(actionName))
+        val gestureCode = getInt(context, actionName, getDefaultAction(actionName))
         // Codes above 15 mean an app is bound, and its package is read from <actionName>_APP.
         if (gestureCode > 15) {
             result = getAppIcon(
                 context,
-                (getString2(context, actionName + "_APP", ""))!!
+                (getString(context, actionName + "_APP", ""))!!
             )
         } else {
             val iconResId = when (gestureCode) {
@@ -385,7 +386,7 @@ object ScreenUtil {
             result = context.getDrawable(iconResId)
             result?.let {
                 val defaultColor = ContextCompat.getColor(context, R.color.white)
-                val tintColor = getInt2(context, "ICON_COLOR", defaultColor)
+                val tintColor = getInt(context, "ICON_COLOR", defaultColor)
                 DrawableCompat.setTint(it, tintColor)
             }
         }
@@ -460,7 +461,7 @@ object ScreenUtil {
         }
     }
 
-    fun openStoreListing(context: Context?, packageName: String) {
+    fun openApp(context: Context?, packageName: String) {
         val appStoreAddress = "market://details?id="
         val intent = Intent(
             Intent.ACTION_VIEW,

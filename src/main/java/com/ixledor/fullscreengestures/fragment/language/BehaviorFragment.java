@@ -45,11 +45,11 @@ public final class BehaviorFragment extends BaseFragment {
         });
 
         // Defaults to 20 ms when nothing has been saved.
-        int vibrationValue = ScreenUtil.INSTANCE.getInt2(getContext(), "VIBRATION", 20);
+        int vibrationValue = ScreenUtil.INSTANCE.getInt(getContext(), "VIBRATION", 20);
         ((SeekBar) findCachedViewById(ViewIds.vibrationSeekBar)).setProgress(vibrationValue);
         ((TextView) findCachedViewById(ViewIds.vibrationText)).setText(vibrationValue + " ms");
 
-        ((SwitchButton) findCachedViewById(ViewIds.pauseKeyboardSwitch)).setChecked(ScreenUtil.INSTANCE.getBoolean2(getContext(), "PAUSE_KEYBOARD", false));
+        ((SwitchButton) findCachedViewById(ViewIds.pauseKeyboardSwitch)).setChecked(ScreenUtil.INSTANCE.getBoolean(getContext(), "PAUSE_KEYBOARD", false));
         ((RelativeLayout) findCachedViewById(ViewIds.pauseKeyboardRow)).setOnClickListener(this::onPauseKeyboardClick);
 
         getMainViewModel().getSubPageOpenedEvent().call();
@@ -59,7 +59,7 @@ public final class BehaviorFragment extends BaseFragment {
     private void onPauseKeyboardClick(View view) {
         // The stored flag, not the switch's current state, is read and inverted; the switch is
         // then set to match the new value.
-        boolean paused = ScreenUtil.INSTANCE.getBoolean2(getContext(), "PAUSE_KEYBOARD", false);
+        boolean paused = ScreenUtil.INSTANCE.getBoolean(getContext(), "PAUSE_KEYBOARD", false);
 
         ((SwitchButton) findCachedViewById(ViewIds.pauseKeyboardSwitch)).setChecked(!paused);
         ScreenUtil.INSTANCE.saveBoolean(getContext(), "PAUSE_KEYBOARD", !paused);

@@ -58,11 +58,11 @@ public final class DisplayFragment extends BaseFragment {
         });
 
         // 20 is the default when nothing is stored, which labels as normal.
-        int peeckHeight = ScreenUtil.INSTANCE.getInt2(getContext(), "PEAK_HEIGHT", 20);
+        int peeckHeight = ScreenUtil.INSTANCE.getInt(getContext(), "PEAK_HEIGHT", 20);
         ((TextView) findCachedViewById(ViewIds.peakHeightText)).setText(getSizeLabel(peeckHeight));
         ((SeekBar) findCachedViewById(ViewIds.peakHeightSeekBar)).setProgress(peeckHeight);
 
-        int bottomWidth = ScreenUtil.INSTANCE.getInt2(getContext(), "BOTTOM_WIDTH", 20);
+        int bottomWidth = ScreenUtil.INSTANCE.getInt(getContext(), "BOTTOM_WIDTH", 20);
         ((SeekBar) findCachedViewById(ViewIds.bottomWidthSeekBar)).setProgress(bottomWidth);
         ((TextView) findCachedViewById(ViewIds.bottomWidthText)).setText(getSizeLabel(bottomWidth));
 
@@ -71,8 +71,8 @@ public final class DisplayFragment extends BaseFragment {
 
         // Colors are stored as color ints. A white icon on a black background is used when nothing
         // is stored.
-        findCachedViewById(ViewIds.iconColorPreview).setBackgroundColor(ScreenUtil.INSTANCE.getInt2(getContext(), "ICON_COLOR", ContextCompat.getColor(getContext(), R.color.white)));
-        findCachedViewById(ViewIds.bgColorPreview).setBackgroundColor(ScreenUtil.INSTANCE.getInt2(getContext(), "BG_COLOR", ContextCompat.getColor(getContext(), R.color.black)));
+        findCachedViewById(ViewIds.iconColorPreview).setBackgroundColor(ScreenUtil.INSTANCE.getInt(getContext(), "ICON_COLOR", ContextCompat.getColor(getContext(), R.color.white)));
+        findCachedViewById(ViewIds.bgColorPreview).setBackgroundColor(ScreenUtil.INSTANCE.getInt(getContext(), "BG_COLOR", ContextCompat.getColor(getContext(), R.color.black)));
 
         getMainViewModel().getSubPageOpenedEvent().call();
         getMainViewModel().getSubPageReadyEvent().call();
@@ -102,7 +102,7 @@ public final class DisplayFragment extends BaseFragment {
         // The picker starts from the saved background color, or black when unset; onBgColorPicked
         // is registered with the OK label and saves the choice.
         b_2.l(getContext())
-                .g(ScreenUtil.INSTANCE.getInt2(getContext(), "BG_COLOR", ContextCompat.getColor(getContext(), R.color.black)))
+                .g(ScreenUtil.INSTANCE.getInt(getContext(), "BG_COLOR", ContextCompat.getColor(getContext(), R.color.black)))
                 .k(c_2.c_3.FLOWER)
                 .c(12)
                 .i(this::onBgColorPreview)
@@ -133,7 +133,7 @@ public final class DisplayFragment extends BaseFragment {
         // Same picker as for the background, seeded with the saved icon color, or white when
         // unset.
         b_2.l(getContext())
-                .g(ScreenUtil.INSTANCE.getInt2(getContext(), "ICON_COLOR", ContextCompat.getColor(getContext(), R.color.white)))
+                .g(ScreenUtil.INSTANCE.getInt(getContext(), "ICON_COLOR", ContextCompat.getColor(getContext(), R.color.white)))
                 .k(c_2.c_3.FLOWER)
                 .c(12)
                 .i(this::onIconColorPreview)

@@ -25,13 +25,13 @@ public final class ActionsFragment extends BaseFragment {
     private String prefKey = "";
 
     /**
-     * Caches views found under K(). It returns null without caching while K() is null, so a lookup
+     * Caches views found under getView(). It returns null without caching while getView() is null, so a lookup
      * can be retried later.
      */
     public View findCachedViewById(int id) {
         View view = viewCache.get(id);
         if (view == null) {
-            View root = K();
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -50,39 +50,39 @@ public final class ActionsFragment extends BaseFragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        Bundle arguments = Objects.requireNonNull(Objects.requireNonNull(B()).o());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = Objects.requireNonNull(Objects.requireNonNull(getParentFragment()).getArguments());
         // String.valueOf turns a missing argument into the text "null", which then works as the
         // preference key.
         prefKey = String.valueOf(arguments.getString("FRAGMENT_DATA"));
     }
 
     @Override
-    public void k0() {
-        super.k0();
-        // The cache is dropped after super.k0() so that no view from the old layout is returned
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cache is dropped after super.onDestroyView() so that no view from the old layout is returned
         // later.
-        clearFindViewByIdCache();
+        setupContent();
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void setupContent() {
         viewCache.clear();
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
-        super.X(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ArrayList<ActionModel> list = new ArrayList<>();
-        String[] arrayAction = D().getStringArray(R.array.listActions);
+        String[] arrayAction = getResources().getStringArray(R.array.listActions);
 
         ScreenUtil screenUtil = ScreenUtil.INSTANCE;
-        Context context = Objects.requireNonNull(q());
+        Context context = Objects.requireNonNull(getContext());
         // The stored action is a row index into listActions. A value matching no index, for
         // example 100 written by AppsFragment.selectApp, leaves every row unchecked unless the
         // array has more than 100 entries.
-        int selectedAction = screenUtil.getAction(context, prefKey, screenUtil.getDefaultAction(prefKey));
+        int selectedAction = screenUtil.getInt(context, prefKey, screenUtil.getDefaultAction(prefKey));
 
         for (int i = 0; i < arrayAction.length; i++) {
             // The list index is the array index, and ActionAdapter saves the clicked position as
@@ -90,7 +90,7 @@ public final class ActionsFragment extends BaseFragment {
             list.add(new ActionModel(arrayAction[i], i == selectedAction));
         }
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         ((RecyclerView) findCachedViewById(ViewIds.recyclerView)).setLayoutManager(layoutManager);
         ((RecyclerView) findCachedViewById(ViewIds.recyclerView)).setItemAnimator(new DefaultItemAnimator());
         ((RecyclerView) findCachedViewById(ViewIds.recyclerView)).setAdapter(new ActionAdapter(this, list, prefKey));

@@ -18,6 +18,11 @@ import com.ixledor.fullscreengestures.base.BaseFragment;
 import com.ixledor.fullscreengestures.model.AppModel;
 import com.ixledor.fullscreengestures.util.ScreenUtil;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,14 +39,14 @@ import java.util.Objects;
 public final class AppsFragment extends BaseFragment {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
     private String prefKey = "";
-    private final e.b.g.a_2 disposables = new e.b.g.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private ArrayList<AppModel> apps = new ArrayList<>();
     private AppAdapter appAdapter;
 
     public View findCachedViewById(int id) {
         View view = viewCache.get(id);
         if (view == null) {
-            View root = K();
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -59,9 +64,9 @@ public final class AppsFragment extends BaseFragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        Bundle arguments = Objects.requireNonNull(Objects.requireNonNull(B()).o());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = Objects.requireNonNull(Objects.requireNonNull(getParentFragment()).getArguments());
         prefKey = String.valueOf(arguments.getString("FRAGMENT_DATA"));
         // The adapter is built around the `apps` instance itself. The list is only cleared and
         // refilled, never replaced, so the adapter keeps seeing it.
@@ -69,28 +74,28 @@ public final class AppsFragment extends BaseFragment {
     }
 
     @Override
-    public void i0() {
-        // Cleared before super.i0() so that the next loadApps does not add a second copy of every
+    public void onDestroy() {
+        // Cleared before super.onDestroy() so that the next loadApps does not add a second copy of every
         // app.
         apps.clear();
-        super.i0();
+        super.onDestroy();
     }
 
     @Override
-    public void k0() {
-        super.k0();
-        clearFindViewByIdCache();
+    public void onDestroyView() {
+        super.onDestroyView();
+        setupContent();
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void setupContent() {
         viewCache.clear();
     }
 
     @Override
-    public void B0(View view, Bundle savedInstanceState) {
-        super.B0(view, savedInstanceState);
-        ((RecyclerView) findCachedViewById(ViewIds.recyclerView)).setLayoutManager(new LinearLayoutManager(q()));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ((RecyclerView) findCachedViewById(ViewIds.recyclerView)).setLayoutManager(new LinearLayoutManager(getContext()));
         ((RecyclerView) findCachedViewById(ViewIds.recyclerView)).setItemAnimator(new DefaultItemAnimator());
         ((RecyclerView) findCachedViewById(ViewIds.recyclerView)).setAdapter(appAdapter);
 
@@ -103,11 +108,11 @@ public final class AppsFragment extends BaseFragment {
         ProgressBar progressBar = (ProgressBar) findCachedViewById(ViewIds.progressBar);
         Objects.requireNonNull(progressBar).setVisibility(View.VISIBLE);
         // Query the apps asynchronously, then refresh the list or log the failure
-        disposables.d(
-                e.b.b_2.e(() -> queryLaunchableApps())
-                        .l(e.b.m.a_2.b())
-                        .f(e.b.f.b.a_2.a())
-                        .i(
+        disposables.add(
+                Observable.fromCallable(() -> queryLaunchableApps())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 list -> {
                                     // The success handler ignores `list`. It relies on
                                     // queryLaunchableApps having already added the rows to `apps`.
@@ -121,7 +126,7 @@ public final class AppsFragment extends BaseFragment {
                                         bar.setVisibility(View.GONE);
                                     }
                                 },
-                                error -> ScreenUtil.INSTANCE.log(String.valueOf(error.getMessage()))
+                                error -> ScreenUtil.INSTANCE.logMessage(String.valueOf(error.getMessage()))
                         )
         );
     }
@@ -134,7 +139,7 @@ public final class AppsFragment extends BaseFragment {
             ArrayList<AppModel> mApps = new ArrayList<>();
 
             // Get list launcher apps
-            PackageManager mPm = Objects.requireNonNull(q()).getPackageManager();
+            PackageManager mPm = Objects.requireNonNull(getContext()).getPackageManager();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -152,12 +157,12 @@ public final class AppsFragment extends BaseFragment {
                 String packageName = resInfo.activityInfo.packageName;
 
                 // This app is never listed.
-                if (Objects.equals(packageName, Objects.requireNonNull(q()).getPackageName())) continue;
+                if (Objects.equals(packageName, Objects.requireNonNull(getContext()).getPackageName())) continue;
 
                 // Only rows whose package equals the stored prefKey + "_APP" value are marked,
                 // which includes every duplicate row of that package.
                 boolean checked = Objects.equals(ScreenUtil.INSTANCE.getString(
-                        Objects.requireNonNull(q()),
+                        Objects.requireNonNull(getContext()),
                         prefKey + "_APP",
                         ""
                 ), packageName);
@@ -214,13 +219,13 @@ public final class AppsFragment extends BaseFragment {
 
         ScreenUtil screenUtil = ScreenUtil.INSTANCE;
         // Writes 100 as the action in the same store where ActionAdapter writes a row index.
-        screenUtil.saveAction(Objects.requireNonNull(q()), prefKey, 100);
+        screenUtil.saveInt(Objects.requireNonNull(getContext()), prefKey, 100);
 
         // Save package id
-        screenUtil.putString(Objects.requireNonNull(q()), prefKey + "_APP", app.getPackageId());
+        screenUtil.saveString(Objects.requireNonNull(getContext()), prefKey + "_APP", app.getPackageId());
 
         // Save app name
-        screenUtil.putString(Objects.requireNonNull(q()), prefKey + "_NAME", app.getName());
+        screenUtil.saveString(Objects.requireNonNull(getContext()), prefKey + "_NAME", app.getName());
 
         // Mark this app as selected
         app.setExisted(true);
@@ -230,6 +235,6 @@ public final class AppsFragment extends BaseFragment {
         // The event is raised only after the preferences and the list are updated.
         getMainViewModel().getActionChangedEvent().call();
 
-        screenUtil.notifyChange(Objects.requireNonNull(q()), "com.ixledor.fullscreengestures.config");
+        screenUtil.sendBroadcastAction(Objects.requireNonNull(getContext()), "com.ixledor.fullscreengestures.config");
     }
 }

@@ -36,7 +36,7 @@ class BottomGesturesFragment : BaseFragment() {
         )
         // The FRAGMENT_DATA value is the same key that onActivityCreated uses to read this
         // gesture's stored action.
-        mainViewModel.openFragmentEvent().post(GestureEvent("GESTURES_TAG", bundle))
+        mainViewModel.navigateEvent.setValue(GestureEvent("GESTURES_TAG", bundle))
     }
 
     private fun onBottomLeftHoldClick(view: View) {
@@ -44,8 +44,8 @@ class BottomGesturesFragment : BaseFragment() {
         bundle.putString(
             "FRAGMENT_DATA", "BOTTOM_LEFT_HOLD"
         )
-        ScreenUtil.log("put = BOTTOM_LEFT_HOLD")
-        mainViewModel.openFragmentEvent().post(GestureEvent("GESTURES_TAG", bundle))
+        ScreenUtil.logMessage("put = BOTTOM_LEFT_HOLD")
+        mainViewModel.navigateEvent.setValue(GestureEvent("GESTURES_TAG", bundle))
     }
 
     private fun onBottomRightSwipeClick(view: View) {
@@ -53,7 +53,7 @@ class BottomGesturesFragment : BaseFragment() {
         bundle.putString(
             "FRAGMENT_DATA", "BOTTOM_RIGHT_SWIPE"
         )
-        mainViewModel.openFragmentEvent().post(GestureEvent("GESTURES_TAG", bundle))
+        mainViewModel.navigateEvent.setValue(GestureEvent("GESTURES_TAG", bundle))
     }
 
     private fun onBottomRightHoldClick(view: View) {
@@ -61,7 +61,7 @@ class BottomGesturesFragment : BaseFragment() {
         bundle.putString(
             "FRAGMENT_DATA", "BOTTOM_RIGHT_HOLD"
         )
-        mainViewModel.openFragmentEvent().post(GestureEvent("GESTURES_TAG", bundle))
+        mainViewModel.navigateEvent.setValue(GestureEvent("GESTURES_TAG", bundle))
     }
 
     private fun onBottomCenterSwipeClick(view: View) {
@@ -69,7 +69,7 @@ class BottomGesturesFragment : BaseFragment() {
         bundle.putString(
             "FRAGMENT_DATA", "BOTTOM_CENTER_SWIPE"
         )
-        mainViewModel.openFragmentEvent().post(GestureEvent("GESTURES_TAG", bundle))
+        mainViewModel.navigateEvent.setValue(GestureEvent("GESTURES_TAG", bundle))
     }
 
     private fun onBottomCenterHoldClick(view: View) {
@@ -77,7 +77,7 @@ class BottomGesturesFragment : BaseFragment() {
         bundle.putString(
             "FRAGMENT_DATA", "BOTTOM_CENTER_HOLD"
         )
-        mainViewModel.openFragmentEvent().post(GestureEvent("GESTURES_TAG", bundle))
+        mainViewModel.navigateEvent.setValue(GestureEvent("GESTURES_TAG", bundle))
     }
 
     /**
@@ -104,7 +104,7 @@ class BottomGesturesFragment : BaseFragment() {
                 R.dimen.bar_size_standard
             )
         findCachedView(ViewIds.gestureBar)!!.requestLayout()//这行是更新界面
-        ScreenUtil.setBottomBarSize(context!!, height)
+        ScreenUtil.setSensitivityBottom(context!!, height)
     }
 
     /**
@@ -122,7 +122,7 @@ class BottomGesturesFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // Progress is restored before the listener is attached, so restoring it triggers no step
         // callback and no broadcast.
-        val height = ScreenUtil.getBottomBarSize(context!!)
+        val height = ScreenUtil.getSensitivityBottom(context!!)
         (findCachedView(ViewIds.seekBarSize) as SeekBar).progress = height
         setBarHeight(height)
 
@@ -133,7 +133,7 @@ class BottomGesturesFragment : BaseFragment() {
                 findCachedView(ViewIds.gestureBar)!!.visibility = View.VISIBLE
                 // This is sent after updateBarHeight has saved the new size, so a receiver reading
                 // it gets this step.
-                ScreenUtil.sendAction(context!!, "com.ixledor.fullscreengestures.bottom")
+                ScreenUtil.sendBroadcastAction(context!!, "com.ixledor.fullscreengestures.bottom")
             }
         })
 
@@ -256,7 +256,7 @@ class BottomGesturesFragment : BaseFragment() {
         if (iAction == 100) {
             (findCachedView(ViewIds.bottomCenterHoldText) as TextView).text =
                 getString(R.string.open) + " " + ScreenUtil.getString(
-                    context!!, "BOTTOM_LEFT_HOLD_NAME", ""
+                    context!!, "BOTTOM_CENTER_HOLD_NAME", ""
                 )
         } else {
             (findCachedView(ViewIds.bottomCenterHoldText) as TextView).text = resources.getStringArray(
@@ -271,12 +271,12 @@ class BottomGesturesFragment : BaseFragment() {
                 super.onStepChanged(seekBar, step)
                 // The step is saved before the line moves and the config action is sent, so
                 // anything reading THRESHOLD_BOTTOM on that broadcast sees the new value.
-                ScreenUtil.putInt(
+                ScreenUtil.saveInt(
                     context!!, "THRESHOLD_BOTTOM", step
                 )
                 updateBottomMargin(step)
                 findCachedView(ViewIds.bottomThresholdLine)!!.visibility = View.VISIBLE
-                ScreenUtil.sendAction(context!!, "com.ixledor.fullscreengestures.config")
+                ScreenUtil.sendBroadcastAction(context!!, "com.ixledor.fullscreengestures.config")
             }
         })
 
@@ -289,8 +289,8 @@ class BottomGesturesFragment : BaseFragment() {
         setBottomMargin(threshold)
 
         // Both events fire only after every view above has its value and listener.
-        mainViewModel.pageShownEvent().trigger()
-        mainViewModel.pageReadyEvent().trigger()
+        mainViewModel.subPageOpenedEvent.call()
+        mainViewModel.subPageReadyEvent.call()
     }
 
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b.j.a.i;
+import androidx.fragment.app.FragmentManager;
 
 import com.ixledor.fullscreengestures.R;
 import com.ixledor.fullscreengestures.ViewIds;
@@ -22,7 +22,7 @@ public final class GesturesFragment extends BaseFragment {
     public View findCachedViewById(int id) {
         View view = viewCache.get(id);
         if (view == null) {
-            View root = K();
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -40,52 +40,52 @@ public final class GesturesFragment extends BaseFragment {
     }
 
     @Override
-    public void k0() {
-        super.k0();
-        clearFindViewByIdCache();
+    public void onDestroyView() {
+        super.onDestroyView();
+        setupContent();
     }
 
     @Override
-    public void clearFindViewByIdCache() {
+    public void setupContent() {
         viewCache.clear();
     }
 
     @Override
-    public void X(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Sets the back button and title, adds the tabs, then wires the pager.
-        super.X(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        getMainViewModel().getShowBackButton().j(Boolean.TRUE);
-        getMainViewModel().getTitle().j(I(R.string.gesture_action));
+        getMainViewModel().getSubPageMode().setValue(Boolean.TRUE);
+        getMainViewModel().getTitle().setValue(getString(R.string.gesture_action));
 
         // Setup tab
-        ((TabLayout) findCachedViewById(ViewIds.tabLayout)).c(((TabLayout) findCachedViewById(ViewIds.tabLayout)).newTab().o(I(R.string.actions)));
-        ((TabLayout) findCachedViewById(ViewIds.tabLayout)).c(((TabLayout) findCachedViewById(ViewIds.tabLayout)).newTab().o(I(R.string.apps)));
+        ((TabLayout) findCachedViewById(ViewIds.tabLayout)).addTab(((TabLayout) findCachedViewById(ViewIds.tabLayout)).newTab().setText(getString(R.string.actions)));
+        ((TabLayout) findCachedViewById(ViewIds.tabLayout)).addTab(((TabLayout) findCachedViewById(ViewIds.tabLayout)).newTab().setText(getString(R.string.apps)));
         ((TabLayout) findCachedViewById(ViewIds.tabLayout)).setTabGravity(TabLayout.GRAVITY_FILL);
 
         // Setup content view pager
-        i fragmentManager = p();
+        FragmentManager fragmentManager = getChildFragmentManager();
         int tabCount = ((TabLayout) findCachedViewById(ViewIds.tabLayout)).getTabCount();
         ((ViewPager) findCachedViewById(ViewIds.viewPager)).setAdapter(new MainPagerAdapter(fragmentManager, tabCount));
-        ((ViewPager) findCachedViewById(ViewIds.viewPager)).c(new TabLayout.TabLayoutOnPageChangeListener((TabLayout) findCachedViewById(ViewIds.tabLayout)));
+        ((ViewPager) findCachedViewById(ViewIds.viewPager)).addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener((TabLayout) findCachedViewById(ViewIds.tabLayout)));
         ((ViewPager) findCachedViewById(ViewIds.viewPager)).setCurrentItem(0);
 
-        ((TabLayout) findCachedViewById(ViewIds.tabLayout)).b(new TabLayout.c_2() {
+        ((TabLayout) findCachedViewById(ViewIds.tabLayout)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                ((ViewPager) findCachedViewById(ViewIds.viewPager)).setCurrentItem(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                ((ViewPager) findCachedViewById(ViewIds.viewPager)).setCurrentItem(tab.getPosition());
             }
         });
         // Raised last, once the tabs and pager are set up.
-        getMainViewModel().getSubScreenOpenedEvent().call();
-        getMainViewModel().getGestureScreenOpenedEvent().call();
+        getMainViewModel().getSubPageOpenedEvent().call();
+        getMainViewModel().getSubPageReadyEvent().call();
     }
 }

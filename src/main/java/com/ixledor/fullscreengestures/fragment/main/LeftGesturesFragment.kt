@@ -39,7 +39,7 @@ class LeftGesturesFragment : BaseFragment() {
         bundle.putString(
             "FRAGMENT_DATA", "LEFT_SWIPE"
         )
-        mainViewModel.openFragmentEvent().post(GestureEvent("GESTURES_TAG", bundle))
+        mainViewModel.navigateEvent.setValue(GestureEvent("GESTURES_TAG", bundle))
     }
 
     private fun onLeftHoldClick(view: View) {
@@ -47,7 +47,7 @@ class LeftGesturesFragment : BaseFragment() {
         bundle.putString(
             "FRAGMENT_DATA", "LEFT_HOLD"
         )
-        mainViewModel.openFragmentEvent().post(GestureEvent("GESTURES_TAG", bundle))
+        mainViewModel.navigateEvent.setValue(GestureEvent("GESTURES_TAG", bundle))
     }
 
 
@@ -75,7 +75,7 @@ class LeftGesturesFragment : BaseFragment() {
                 R.dimen.bar_size_standard
             )
         findCachedView(ViewIds.gestureBar)!!.requestLayout()//这行是更新界面
-        ScreenUtil.setLeftBarWidth(context!!, width)
+        ScreenUtil.setSensitivityLeft(context!!, width)
     }
 
     private fun setBarHeight(height: Int) {
@@ -85,7 +85,7 @@ class LeftGesturesFragment : BaseFragment() {
                 R.dimen.bar_height_standard
             )
         findCachedView(ViewIds.gestureBar)!!.requestLayout()//这行是更新界面
-        ScreenUtil.setLeftBarHeight(context!!, height)
+        ScreenUtil.setSizeLeft(context!!, height)
     }
 
     /**
@@ -102,11 +102,11 @@ class LeftGesturesFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         // Both size seek bars get their saved progress before their listeners are attached, so
         // restoring them sends no broadcast.
-        val width = ScreenUtil.getLeftBarWidth(context!!)
+        val width = ScreenUtil.getSensitivityLeft(context!!)
         (findCachedView(ViewIds.seekBarSize) as SeekBar).progress = width
         setBarWidth(width)
 
-        val height2 = ScreenUtil.getLeftBarHeight(context!!)
+        val height2 = ScreenUtil.getSizeLeft(context!!)
         (findCachedView(ViewIds.seekBarHeight) as SeekBar).progress = height2
         setBarHeight(height2)
 
@@ -116,11 +116,11 @@ class LeftGesturesFragment : BaseFragment() {
                 updateBarWidth(step)
                 // The left and config actions go out only after the new value has been saved by
                 // the update call.
-                ScreenUtil.sendAction(
+                ScreenUtil.sendBroadcastAction(
                     context!!, "com.ixledor.fullscreengestures.left"
                 )
                 findCachedView(ViewIds.gestureBar)!!.visibility = View.VISIBLE
-                ScreenUtil.sendAction(context!!, "com.ixledor.fullscreengestures.config")
+                ScreenUtil.sendBroadcastAction(context!!, "com.ixledor.fullscreengestures.config")
             }
         })
 
@@ -128,11 +128,11 @@ class LeftGesturesFragment : BaseFragment() {
             StepSeekBarListener(10) {
             override fun onStepChanged(seekBar: SeekBar?, step: Int) {
                 updateBarHeight(step)
-                ScreenUtil.sendAction(
+                ScreenUtil.sendBroadcastAction(
                     context!!, "com.ixledor.fullscreengestures.left"
                 )
                 findCachedView(ViewIds.gestureBar)!!.visibility = View.VISIBLE
-                ScreenUtil.sendAction(context!!, "com.ixledor.fullscreengestures.config")
+                ScreenUtil.sendBroadcastAction(context!!, "com.ixledor.fullscreengestures.config")
             }
         })
 
@@ -153,10 +153,10 @@ class LeftGesturesFragment : BaseFragment() {
                 super.onStepChanged(seekBar, step)
                 // The step is saved before the line moves and the config action is sent, so a
                 // reader of THRESHOLD_LEFT sees it.
-                ScreenUtil.putInt(context!!, "THRESHOLD_LEFT", step)
+                ScreenUtil.saveInt(context!!, "THRESHOLD_LEFT", step)
                 updateLeftMargin(step)
                 findCachedView(ViewIds.leftThresholdLine)!!.visibility = View.VISIBLE
-                ScreenUtil.sendAction(context!!, "com.ixledor.fullscreengestures.config")
+                ScreenUtil.sendBroadcastAction(context!!, "com.ixledor.fullscreengestures.config")
             }
         })
         // 100 shows "open" plus the stored _NAME string. Any other value indexes
@@ -195,8 +195,8 @@ class LeftGesturesFragment : BaseFragment() {
         val threshold = ScreenUtil.getInt(context!!, "THRESHOLD_LEFT", 0)
         (findCachedView(ViewIds.seekBarThresholdLeft) as SeekBar).progress = threshold
         setLeftMargin(threshold)
-        mainViewModel.pageShownEvent().trigger()
-        mainViewModel.pageReadyEvent().trigger()
+        mainViewModel.subPageOpenedEvent.call()
+        mainViewModel.subPageReadyEvent.call()
     }
 
     /**

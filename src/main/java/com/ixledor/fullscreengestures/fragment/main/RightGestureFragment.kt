@@ -25,12 +25,12 @@ class RightGestureFragment : BaseFragment() {
      */
     private fun onRightSwipeClick(view: View) {
         val bundle = Bundle().also { it.putString("FRAGMENT_DATA", "RIGHT_SWIPE") }
-        mainViewModel.gestureEvents.post(GestureEvent("GESTURES_TAG", bundle))
+        mainViewModel.navigateEvent.setValue(GestureEvent("GESTURES_TAG", bundle))
     }
 
     private fun onRightHoldClick(view: View) {
         val bundle = Bundle().also { it.putString("FRAGMENT_DATA", "RIGHT_HOLD") }
-        mainViewModel.gestureEvents.post(GestureEvent("GESTURES_TAG", bundle))
+        mainViewModel.navigateEvent.setValue(GestureEvent("GESTURES_TAG", bundle))
     }
 
     /**
@@ -41,7 +41,7 @@ class RightGestureFragment : BaseFragment() {
     private fun applyRightMargin(progress: Int) {
         val params = (requireView().findViewById<View>(ViewIds.rightThresholdView).layoutParams as ViewGroup.MarginLayoutParams)
         val percent = 0.5 + 1.0 * (progress / 160.0f)
-        params.rightMargin = (ScreenUtil.screenWidth(requireContext()) * percent).toInt()
+        params.rightMargin = (ScreenUtil.getScreenWidth(requireContext()) * percent).toInt()
         requireView().findViewById<View>(ViewIds.rightThresholdView).requestLayout()
     }
 
@@ -56,7 +56,7 @@ class RightGestureFragment : BaseFragment() {
         requireView().findViewById<View>(ViewIds.rightBarPreview).requestLayout()
         // This runs on every call, including the first one from onActivityCreated, which writes
         // back the value it just read.
-        ScreenUtil.saveBarWidth(requireContext(), progress)
+        ScreenUtil.setSensitivityRight(requireContext(), progress)
     }
 
     private fun onRightHeightProgress(progress: Int) {
@@ -67,7 +67,7 @@ class RightGestureFragment : BaseFragment() {
         val standard = requireContext().resources.getDimensionPixelSize(R.dimen.bar_height_standard)
         params.height = multiplier * offset + standard
         requireView().findViewById<View>(ViewIds.rightBarPreview).requestLayout()
-        ScreenUtil.saveBarHeight(requireContext(), progress)
+        ScreenUtil.setSizeRight(requireContext(), progress)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -75,11 +75,11 @@ class RightGestureFragment : BaseFragment() {
 
         // The size bars get their progress before their listeners are attached below, so restoring
         // stored values sends no change broadcast. The direct call sizes the preview instead.
-        val rightWidthProgress = ScreenUtil.getRightWidthProgress(requireContext())
+        val rightWidthProgress = ScreenUtil.getSensitivityRight(requireContext())
         requireView().findViewById<SeekBar>(ViewIds.rightSizeSeekBar).progress = rightWidthProgress
         onRightWidthProgress(rightWidthProgress)
 
-        val rightHeightProgress = ScreenUtil.getRightHeightProgress(requireContext())
+        val rightHeightProgress = ScreenUtil.getSizeRight(requireContext())
         requireView().findViewById<SeekBar>(ViewIds.rightHeightSeekBar).progress = rightHeightProgress
         onRightHeightProgress(rightHeightProgress)
 
@@ -88,7 +88,7 @@ class RightGestureFragment : BaseFragment() {
             override fun onStepChanged(seekBar: SeekBar, progress: Int) {
                 onRightWidthProgress(progress)
                 requireView().findViewById<View>(ViewIds.rightBarPreview).visibility = View.VISIBLE
-                ScreenUtil.notifyChanged(requireContext(), "com.ixledor.fullscreengestures.right")
+                ScreenUtil.sendBroadcastAction(requireContext(), "com.ixledor.fullscreengestures.right")
             }
         })
 
@@ -96,7 +96,7 @@ class RightGestureFragment : BaseFragment() {
             override fun onStepChanged(seekBar: SeekBar, progress: Int) {
                 onRightHeightProgress(progress)
                 requireView().findViewById<View>(ViewIds.rightBarPreview).visibility = View.VISIBLE
-                ScreenUtil.notifyChanged(requireContext(), "com.ixledor.fullscreengestures.right")
+                ScreenUtil.sendBroadcastAction(requireContext(), "com.ixledor.fullscreengestures.right")
             }
         })
 
@@ -139,10 +139,10 @@ class RightGestureFragment : BaseFragment() {
         requireView().findViewById<SeekBar>(ViewIds.rightThresholdSeekBar).setOnSeekBarChangeListener(object : StepSeekBarListener(20) {
             override fun onStepChanged(seekBar: SeekBar, progress: Int) {
                 super.onStepChanged(seekBar, progress)
-                ScreenUtil.saveThreshold(requireContext(), "THRESHOLD_RIGHT", progress)
+                ScreenUtil.saveInt(requireContext(), "THRESHOLD_RIGHT", progress)
                 applyRightMargin(progress)
                 requireView().findViewById<View>(ViewIds.rightThresholdView).visibility = View.VISIBLE
-                ScreenUtil.notifyChanged(requireContext(), "com.ixledor.fullscreengestures.config")
+                ScreenUtil.sendBroadcastAction(requireContext(), "com.ixledor.fullscreengestures.config")
             }
         })
 
@@ -150,8 +150,8 @@ class RightGestureFragment : BaseFragment() {
         val progress = ScreenUtil.getInt(requireContext(), "THRESHOLD_RIGHT", 0)
         requireView().findViewById<SeekBar>(ViewIds.rightThresholdSeekBar).progress = progress
         applyRightMargin(progress)
-        mainViewModel.thresholdChanged.notifyChange()
-        mainViewModel.displayChanged.notifyChange()
+        mainViewModel.subPageOpenedEvent.call()
+        mainViewModel.subPageReadyEvent.call()
     }
 
     override fun onDestroyView() {

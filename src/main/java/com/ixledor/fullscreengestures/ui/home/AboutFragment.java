@@ -46,7 +46,7 @@ public final class AboutFragment extends BaseFragment {
     }
 
     private  void openNavigationPage(View view) {
-        getMainViewModel().getNavigationClickEvent().call();
+        getMainViewModel().getAccessibilityRequestEvent().call();
     }
 
     private void openRateLink(View view) {
@@ -54,15 +54,15 @@ public final class AboutFragment extends BaseFragment {
     }
 
     private  void openShareLink(View view) {
-        ScreenUtil.INSTANCE.openPrivacyPolicy(getContext());
-    }
-
-    private  void openFeedbackEmail(View view) {
         ScreenUtil.INSTANCE.shareApp(getContext());
     }
 
-    private void openPrivacyPolicy(View view) {
+    private  void openFeedbackEmail(View view) {
         ScreenUtil.INSTANCE.sendFeedbackEmail(getContext());
+    }
+
+    private void openPrivacyPolicy(View view) {
+        ScreenUtil.INSTANCE.openPrivacyPolicy(getContext());
     }
 
     @Override

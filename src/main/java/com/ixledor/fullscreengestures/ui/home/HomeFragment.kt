@@ -5,12 +5,12 @@ import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
+import com.ixledor.fullscreengestures.MainActivity
 import com.ixledor.fullscreengestures.R
 import com.ixledor.fullscreengestures.ViewIds
 import com.ixledor.fullscreengestures.base.BaseFragment
 import com.ixledor.fullscreengestures.cusview.SwitchButton
 import com.ixledor.fullscreengestures.util.GestureEvent
-import com.ixledor.fullscreengestures.util.NativeAdBinder
 import com.ixledor.fullscreengestures.util.ScreenUtil
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
@@ -20,6 +20,9 @@ import com.google.android.gms.ads.VideoOptions
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -74,7 +77,7 @@ class HomeFragment : BaseFragment() {
             this.nativeAd = nativeAd
             // The ad view is inflated without a parent and is attached to the container below.
             val adView = layoutInflater.inflate(R.layout.ad_unified, null) as NativeAdView
-            NativeAdBinder.bind(nativeAd, adView)
+            (requireActivity() as MainActivity).populateNativeAdView(nativeAd, adView)
             val frameLayout = view?.findViewById<FrameLayout>(ViewIds.adContainer)
             // Clearing first keeps a single ad in the container when a later load finishes.
             frameLayout?.removeAllViews()
@@ -83,7 +86,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun navigateFeedback(view: View) {
-        mainViewModel.feedback.notifyChange()
+        mainViewModel.refreshEvent.call()
     }
 
     private fun openFocusIosApp(view: View) {
@@ -106,47 +109,47 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun onLeftTagClick(view: View) {
-        mainViewModel.gestureEvents.post(GestureEvent("LEFT_TAG", null))
+        mainViewModel.navigateEvent.setValue(GestureEvent("LEFT_TAG", null))
     }
 
     private fun onRightTagClick(view: View) {
-        mainViewModel.gestureEvents.post(GestureEvent("RIGHT_TAG", null))
+        mainViewModel.navigateEvent.setValue(GestureEvent("RIGHT_TAG", null))
     }
 
     private fun onBottomTagClick(view: View) {
-        mainViewModel.gestureEvents.post(GestureEvent("BOTTOM_TAG", null))
+        mainViewModel.navigateEvent.setValue(GestureEvent("BOTTOM_TAG", null))
     }
 
     private fun onDisplayTagClick(view: View) {
-        mainViewModel.gestureEvents.post(GestureEvent("DISPLAY_TAG", null))
+        mainViewModel.navigateEvent.setValue(GestureEvent("DISPLAY_TAG", null))
     }
 
     private fun onBehaviorTagClick(view: View) {
-        mainViewModel.gestureEvents.post(GestureEvent("BEHAVIOR_TAG", null))
+        mainViewModel.navigateEvent.setValue(GestureEvent("BEHAVIOR_TAG", null))
     }
 
     private fun onLanguageTagClick(view: View) {
-        mainViewModel.gestureEvents.post(GestureEvent("LANGUAGE_TAG", null))
+        mainViewModel.navigateEvent.setValue(GestureEvent("LANGUAGE_TAG", null))
     }
 
     private fun onAboutTagClick(view: View) {
-        mainViewModel.gestureEvents.post(GestureEvent("ABOUT_TAG", null))
+        mainViewModel.navigateEvent.setValue(GestureEvent("ABOUT_TAG", null))
     }
 
     private fun onMoreClick(view: View) {
-        mainViewModel.more.notifyChange()
+        mainViewModel.subtitleText.call()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         if (initialLoad) {
             // Signals the ready state once, half a second after the first creation
-            compositeDisposable.add(e.b.b_2
-                .e { provideUnit() }
-                .l(e.b.m.a_2.a())
-                .c(500, TimeUnit.MILLISECONDS)
-                .f(e.b.f.b.a_2.a())
-                .h { u -> markReadyState(u) }
+            compositeDisposable.add(Observable
+                .fromCallable { provideUnit() }
+                .subscribeOn(Schedulers.computation())
+                .delay(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { u -> markReadyState(u) }
             )
         }
         // The flag is cleared after the check, so when this instance recreates its view, the
@@ -166,26 +169,26 @@ class HomeFragment : BaseFragment() {
                 // The stored flag is the source of truth, not the switch's drawn state. It reads
                 // as true when never written, and its inverse is saved.
                 val isLeftEnabled = ScreenUtil.getBoolean(requireContext(), "LEFT_ENABLE", true)
-                ScreenUtil.putBoolean(requireContext(), "LEFT_ENABLE", !(isLeftEnabled))
+                ScreenUtil.saveBoolean(requireContext(), "LEFT_ENABLE", !(isLeftEnabled))
                 // Each edge sends its own action string. The right one matches the string sent
                 // from RightGestureFragment.
-                ScreenUtil.notifyChanged(requireContext(), "com.ixledor.fullscreengestures.left")
+                ScreenUtil.sendBroadcastAction(requireContext(), "com.ixledor.fullscreengestures.left")
             }
         })
 
         requireView().findViewById<SwitchButton>(ViewIds.rightSwitch).setOnClickSwitchListener(object : SwitchButton.OnClickSwitchListener {
             override fun onSwitchClick() {
                 val isRightEnabled = ScreenUtil.getBoolean(requireContext(), "RIGHT_ENABLE", true)
-                ScreenUtil.putBoolean(requireContext(), "RIGHT_ENABLE", !(isRightEnabled))
-                ScreenUtil.notifyChanged(requireContext(), "com.ixledor.fullscreengestures.right")
+                ScreenUtil.saveBoolean(requireContext(), "RIGHT_ENABLE", !(isRightEnabled))
+                ScreenUtil.sendBroadcastAction(requireContext(), "com.ixledor.fullscreengestures.right")
             }
         })
 
         requireView().findViewById<SwitchButton>(ViewIds.bottomSwitch).setOnClickSwitchListener(object : SwitchButton.OnClickSwitchListener {
             override fun onSwitchClick() {
                 val isBottomEnabled = ScreenUtil.getBoolean(requireContext(), "BOTTOM_ENABLE", true)
-                ScreenUtil.putBoolean(requireContext(), "BOTTOM_ENABLE", !(isBottomEnabled))
-                ScreenUtil.notifyChanged(requireContext(), "com.ixledor.fullscreengestures.bottom")
+                ScreenUtil.saveBoolean(requireContext(), "BOTTOM_ENABLE", !(isBottomEnabled))
+                ScreenUtil.sendBroadcastAction(requireContext(), "com.ixledor.fullscreengestures.bottom")
             }
         })
 
@@ -204,11 +207,11 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun markReadyState(u: Unit) {
-        mainViewModel.readyState.post(true)
+        mainViewModel.visibleState.setValue(true)
     }
 
     override fun onDestroyView() {
-        nativeAd?.a()
+        nativeAd?.destroy()
         // The flag is cleared before super, so an ad that lands during teardown is not inflated
         // into a dead view.
         viewCreated = false
@@ -219,10 +222,10 @@ class HomeFragment : BaseFragment() {
         super.onResume()
         // Until setup is done, all three edges are forced off on every resume. The true defaults
         // below then never show, and switches turned on earlier are reset.
-        if (!ScreenUtil.isSetupDone(context)) {
-            ScreenUtil.putBoolean(requireContext(), "BOTTOM_ENABLE", false)
-            ScreenUtil.putBoolean(requireContext(), "LEFT_ENABLE", false)
-            ScreenUtil.putBoolean(requireContext(), "RIGHT_ENABLE", false)
+        if (ScreenUtil.needsPermissionSetup(requireContext())) {
+            ScreenUtil.saveBoolean(requireContext(), "BOTTOM_ENABLE", false)
+            ScreenUtil.saveBoolean(requireContext(), "LEFT_ENABLE", false)
+            ScreenUtil.saveBoolean(requireContext(), "RIGHT_ENABLE", false)
         }
 
         // Switch states are reread on each resume to pick up stored changes, including the reset
@@ -241,7 +244,7 @@ class HomeFragment : BaseFragment() {
         // any ad already shown.
         context?.let {
             Log.d("GESTURE_DEBUG", "T2")
-            if (!ScreenUtil.hasOverlayPermission(it) && ScreenUtil.isServiceEnabled(it)) {
+            if (!ScreenUtil.canDrawOverlays(it) && ScreenUtil.isAccessibilityServiceEnabled(it)) {
                 Log.d("GESTURE_DEBUG", "T3")
                 loadNativeAd()
             }

@@ -39,7 +39,7 @@ public final class WelcomeFragment extends BaseFragment {
         // isFirstLaunch is per instance, so the shared first-launch state is cleared only on this
         // fragment's first view creation, not when the view is recreated.
         if (isFirstLaunch)
-            getMainViewModel().getFirstLaunchState().setValue(false);
+            getMainViewModel().getVisibleState().setValue(false);
 
         isFirstLaunch = false;
 
@@ -58,7 +58,7 @@ public final class WelcomeFragment extends BaseFragment {
     private void onAccessibilityClick(View view) {
         // Nothing happens once the service is enabled; otherwise the request is sent through the
         // view model.
-        if (ScreenUtil.INSTANCE.isAccessibilityEnabled(getContext())) return;
+        if (ScreenUtil.INSTANCE.isAccessibilityServiceEnabled(getContext())) return;
 
         getMainViewModel().getAccessibilityRequestEvent().call();
     }
@@ -75,7 +75,7 @@ public final class WelcomeFragment extends BaseFragment {
     private void onGuideClick(View view) {
         // Navigation happens only when no activation is pending; otherwise only a message is
         // shown.
-        if (!ScreenUtil.INSTANCE.needsActivation(getContext())) {
+        if (!ScreenUtil.INSTANCE.needsPermissionSetup(getContext())) {
             getMainViewModel().getNavigateEvent().setValue(new GestureEvent("HOME_TAG_ROOT", null));
         }
         else {
@@ -128,7 +128,7 @@ public final class WelcomeFragment extends BaseFragment {
 
         // Checked on every resume because the user may grant either permission in system settings
         // and then come back here.
-        if (ScreenUtil.INSTANCE.isAccessibilityEnabled(getContext()))
+        if (ScreenUtil.INSTANCE.isAccessibilityServiceEnabled(getContext()))
             ((ImageView) findCachedViewById(ViewIds.accessibilityIcon)).setImageDrawable(getResources().getDrawable(R.drawable.ic_done, null));
         else
             ((ImageView) findCachedViewById(ViewIds.accessibilityIcon)).setImageDrawable(getResources().getDrawable(R.drawable.ic_next_per, null));
