@@ -244,7 +244,7 @@ class HomeFragment : BaseFragment() {
         // any ad already shown.
         context?.let {
             Log.d("GESTURE_DEBUG", "T2")
-            if (!ScreenUtil.canDrawOverlays(it) && ScreenUtil.isAccessibilityServiceEnabled(it)) {
+            if (!ScreenUtil.isPremium(it) && ScreenUtil.shouldShowAd(it) && !ScreenUtil.canDrawOverlays(it) && ScreenUtil.isAccessibilityServiceEnabled(it)) {
                 Log.d("GESTURE_DEBUG", "T3")
                 loadNativeAd()
             }
