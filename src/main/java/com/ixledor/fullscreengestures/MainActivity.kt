@@ -391,7 +391,7 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
         })
 
         mainViewModel.subPageOpenedEvent.observe(this, {
-            showInterstitialAd()
+            if (!ScreenUtil.isPremium(this) && ScreenUtil.shouldShowAd(this)) showInterstitialAd()
         })
         mainViewModel.subPageReadyEvent.observe(this, {
             if (!ScreenUtil.isPremium(this) && ScreenUtil.shouldShowAd(this)) loadNativeAd()
