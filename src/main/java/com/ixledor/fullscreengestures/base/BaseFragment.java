@@ -104,9 +104,9 @@ public abstract class BaseFragment extends Fragment {
         ViewModel viewModel = ViewModelProviders.of(activity).get(MainViewModel.class);
         setMainViewModel((MainViewModel) viewModel);
         String tag = getTag();
-        // A null tag leaves both title and back-button flag untouched. Otherwise the back button
-        // shows for every tag that isRootTag rejects.
-        if (tag != null) {
+        // A null tag, or a page nested in another fragment, leaves both title and back-button
+        // flag untouched. Otherwise the back button shows for every tag that isRootTag rejects.
+        if (tag != null && getParentFragment() == null) {
             getMainViewModel().getTitle().setValue(tagToTitle(tag));
             getMainViewModel().getSubPageMode().setValue(!isRootTag(tag));
         }
