@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.Vibrator
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.accessibility.AccessibilityManager
 import android.view.animation.Transformation
@@ -245,6 +246,21 @@ class ScreensTest {
         activity.findViewById<View>(R.id.pauseKeyboardRow).performClick()
         assertTrue(prefs.getBoolean("PAUSE_KEYBOARD", false))
         assertTrue(activity.findViewById<SwitchButton>(R.id.pauseKeyboardSwitch).isChecked)
+        assertEquals("com.ixledor.fullscreengestures.keyboard", broadcasts().last())
+    }
+
+    @Test
+    fun behaviourSwitchTapPausesKeyboardLikeItsRow() {
+        val activity = home().open(R.id.behaviorLayout, "BEHAVIOR_TAG")
+        val switch = activity.findViewById<SwitchButton>(R.id.pauseKeyboardSwitch)
+        val at = IntArray(2).also { switch.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(0, 0, action, at[0] + switch.width / 2f, at[1] + switch.height / 2f, 0)
+            activity.window.decorView.dispatchTouchEvent(event)
+        }
+        idle(400)
+        assertTrue(prefs.getBoolean("PAUSE_KEYBOARD", false))
+        assertTrue(switch.isChecked)
         assertEquals("com.ixledor.fullscreengestures.keyboard", broadcasts().last())
     }
 

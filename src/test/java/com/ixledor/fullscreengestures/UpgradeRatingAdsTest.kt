@@ -3,6 +3,7 @@ package com.ixledor.fullscreengestures
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.res.Configuration
 import android.view.View
 import android.view.accessibility.AccessibilityManager
 import android.widget.EditText
@@ -192,12 +193,17 @@ class UpgradeRatingAdsTest {
     }
 
     @Test
-    fun appOpenAdShowsWhenAppComesToFront() {
+    fun appOpenAdShowsWhenAppComesToFrontNotOnTurn() {
         val first = startHome()
         val second = startHome()
         val shown = { "interstitial shown: YOUR_APP_OPEN_AD_UNIT_ID" in log("AdsStandIn") }
         assertFalse(shown())
         first.pause().stop()
+        second.configurationChange(Configuration(second.get().resources.configuration).apply {
+            orientation = Configuration.ORIENTATION_LANDSCAPE
+        })
+        idleUntil(200) { false }
+        assertFalse(shown())
         second.pause().stop()
         second.restart().resume()
         idleUntil(200) { false }

@@ -68,11 +68,12 @@ public final class SwitchButton extends View {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;
         knobPaint.setColor(Color.WHITE);
-        setClickable(true);
     }
 
+    /** Only a switch with a listener takes taps; without one, a tap goes to the row around it. */
     public void setOnClickSwitchListener(OnClickSwitchListener listener) {
         onClickSwitchListener = listener;
+        setClickable(true);
     }
 
     /**

@@ -407,7 +407,7 @@ class FSGService : AccessibilityService(), SwipeListener {
             registerReceiver(receiver, intentFilter)
             receiverRegistered = true
         }
-        // setFirstLaunch(false) runs right after this check, so MainActivity is started at most
+        // isFirstLaunch = false runs right after this check, so MainActivity is started at most
         // once this way. FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service
         // context.
         if (ScreenUtil.isFirstLaunch) {
@@ -492,12 +492,12 @@ class FSGService : AccessibilityService(), SwipeListener {
         if (action.isNotEmpty()) {
             var actionValue = ScreenUtil.getInt(this, action, ScreenUtil.getDefaultAction(action))
             // Vibration happens only for positive values. Value 0 returns silently. Negative
-            // values skip vibration and fall to runCustomAction.
+            // values skip vibration and fall to GestureDispatcher.launchSavedApp.
             if (actionValue > 0) {
                 ScreenUtil.vibrate(this, ScreenUtil.getInt(this, "VIBRATION", 20))
             }
             // Values 1 to 15 map either to a performGlobalAction constant or to a helper that
-            // returns early. Any other value is handed to runCustomAction with the original action
+            // returns early. Any other value is handed to GestureDispatcher.launchSavedApp with the original action
             // key.
             when (actionValue) {
                 0 -> {

@@ -18,6 +18,7 @@ class AppOpenManager(application: Application, private val context: Context) : A
     private var appOpenAd: AdManagerInterstitialAd? = null
     private var loading = false
     private var startedActivities = 0
+    private var changingConfigurations = false
 
     init {
         application.registerActivityLifecycleCallbacks(this)
@@ -60,12 +61,14 @@ class AppOpenManager(application: Application, private val context: Context) : A
     }
 
     override fun onActivityStarted(activity: Activity) {
-        // The first started activity means the app has come to the front.
+        // The first started activity means the app has come to the front, unless it is one that
+        // was recreated for a configuration change such as a turn of the device.
         startedActivities++
-        if (startedActivities == 1) showAdIfAvailable(activity)
+        if (startedActivities == 1 && !changingConfigurations) showAdIfAvailable(activity)
     }
 
     override fun onActivityStopped(activity: Activity) {
+        changingConfigurations = activity.isChangingConfigurations
         startedActivities--
     }
 

@@ -477,7 +477,7 @@ object ScreenUtil {
     fun getRealScreenHeight(context: Context): Int {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val realSize = Point()
-        // Includes the system bars, unlike getDisplayHeight.
+        // Includes the system bars, unlike getScreenHeight.
         windowManager.defaultDisplay.getRealSize(realSize)
         return realSize.y
     }
