@@ -102,6 +102,7 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
     }
 
     override fun onDestroy() {
+        nativeAd?.destroy()
         billingProcessor.d0()
         super.onDestroy()
     }

@@ -31,7 +31,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
@@ -50,12 +52,15 @@ class ScreensTest {
         shadowOf(app.getSystemService(AccessibilityManager::class.java)).setEnabledAccessibilityServiceList(listOf(info))
     }
 
-    private fun home(): MainActivity {
+    private fun start(): ActivityController<MainActivity> {
         ScreenUtil.isFirstLaunch = false
-        val activity = launchMain()
-        idleUntil { activity.findViewById<View>(R.id.contentFrame).visibility == View.VISIBLE }
-        return activity
+        ShadowChoreographer.setPaused(true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idleUntil { controller.get().findViewById<View>(R.id.contentFrame).visibility == View.VISIBLE }
+        return controller
     }
+
+    private fun home() = start().get()
 
     private fun MainActivity.open(row: Int, tag: String): MainActivity {
         findViewById<View>(row).performClick()
@@ -267,9 +272,14 @@ class ScreensTest {
     @Test
     fun languagePageStoresTheChoiceAndRestartsInIt() {
         prefs.edit().putString("LANGUAGE", "de").putBoolean("AD_BLOCKER", false).commit()
-        val activity = home().open(R.id.languageLayout, "LANGUAGE_TAG")
+        val controller = start()
+        val activity = controller.get().open(R.id.languageLayout, "LANGUAGE_TAG")
         val list = activity.findViewById<RecyclerView>(R.id.languageList)
         idleUntil { list.childCount == 4 }
+        assertEquals(listOf("English", "Español", "Français", "Deutsch"), shownTexts(list))
+        controller.pause().stop().restart().resume()
+        list.requestLayout()
+        idle(100)
         assertEquals(listOf("English", "Español", "Français", "Deutsch"), shownTexts(list))
         val marked = (0 until list.childCount).map { list.getChildAt(it).findViewById<View>(R.id.image).visibility == View.VISIBLE }
         assertEquals(listOf(false, false, false, true), marked)

@@ -144,13 +144,16 @@ class UpgradeRatingAdsTest {
 
     @Test
     fun pageShowsInterstitialAndNativeAdUntilBack() {
-        val activity = home()
+        val controller = startHome()
+        val activity = controller.get()
         click(activity.findViewById(ViewIds.leftLayout))
         assertTrue("interstitial shown: YOUR_INTERSTITIAL_AD_UNIT_ID" in log("AdsStandIn"))
         val container = activity.findViewById<View>(R.id.adContainer)
         assertTrue("YOUR_NATIVE_AD_UNIT_ID" in shownTexts(container))
         shadowOf(activity).clickMenuItem(android.R.id.home)
         assertEquals(View.GONE, container.visibility)
+        controller.pause().stop().destroy()
+        assertEquals("native ad destroyed: YOUR_NATIVE_AD_UNIT_ID", log("AdsStandIn").last())
     }
 
     @Test
@@ -176,6 +179,9 @@ class UpgradeRatingAdsTest {
         val controller = startHome()
         val container = controller.get().findViewById<View>(ViewIds.adContainer)
         assertTrue("YOUR_NATIVE_AD_UNIT_ID" in shownTexts(container))
+        controller.pause().resume()
+        idleUntil(200) { false }
+        assertEquals(1, log("AdsStandIn").count { it.startsWith("native ad destroyed") })
         AdRequest.failLoads(true)
         controller.pause().resume()
         idleUntil(200) { false }

@@ -89,15 +89,15 @@ public final class BgBottomView extends View {
     // Action codes: swipe left/center/right = 4/8/6, hold left/center/right = 5/9/7
     private int getAction() {
         // Thirds use integer division: width 1080 gives bounds 360 and 720. A press exactly on
-        // either bound fails both earlier tests and counts as the right third.
+        // a bound counts as the third that starts there.
         int width = ScreenUtil.INSTANCE.getScreenWidth(getContext());
         if (state == stateSwipe) {
             return downRawX < width / 3 ? 4 :
-                    downRawX > width / 3 && downRawX < width / 3 * 2 ? 8 :
+                    downRawX >= width / 3 && downRawX < width / 3 * 2 ? 8 :
                             6;
         } else {
             return downRawX < width / 3 ? 5 :
-                    downRawX > width / 3 && downRawX < width / 3 * 2 ? 9 :
+                    downRawX >= width / 3 && downRawX < width / 3 * 2 ? 9 :
                             7;
         }
     }
@@ -110,11 +110,11 @@ public final class BgBottomView extends View {
         int width = ScreenUtil.INSTANCE.getScreenWidth(getContext());
         if (state == stateSwipe) {
             return downRawX < width / 3 ? "BOTTOM_LEFT_SWIPE" :
-                    downRawX > width / 3 && downRawX < width / 3 * 2 ? "BOTTOM_CENTER_SWIPE" :
+                    downRawX >= width / 3 && downRawX < width / 3 * 2 ? "BOTTOM_CENTER_SWIPE" :
                             "BOTTOM_RIGHT_SWIPE";
         } else {
             return downRawX < width / 3 ? "BOTTOM_LEFT_HOLD" :
-                    downRawX > width / 3 && downRawX < width / 3 * 2 ? "BOTTOM_CENTER_HOLD" :
+                    downRawX >= width / 3 && downRawX < width / 3 * 2 ? "BOTTOM_CENTER_HOLD" :
                             "BOTTOM_RIGHT_HOLD";
         }
     }
@@ -177,10 +177,10 @@ public final class BgBottomView extends View {
                     // configured. Hold is allowed only when that third's hold code has at least
                     // one.
                     hasGesture = downRawX < width / 3 ? listener.countGestures(4) > 0 || listener.countGestures(5) > 0 :
-                            downRawX > width / 3 && downRawX < width / 3 * 2 ? listener.countGestures(8) > 0 || listener.countGestures(9) > 0 :
+                            downRawX >= width / 3 && downRawX < width / 3 * 2 ? listener.countGestures(8) > 0 || listener.countGestures(9) > 0 :
                                     listener.countGestures(6) > 0 || listener.countGestures(7) > 0;
                     canHold = downRawX < width / 3 ? listener.countGestures(5) > 0 :
-                            downRawX > width / 3 && downRawX < width / 3 * 2 ? listener.countGestures(9) > 0 :
+                            downRawX >= width / 3 && downRawX < width / 3 * 2 ? listener.countGestures(9) > 0 :
                                     listener.countGestures(7) > 0;
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -216,12 +216,12 @@ public final class BgBottomView extends View {
                         if (getState() == stateSwipe) {
                             width = ScreenUtil.INSTANCE.getScreenWidth(getContext());
                             actionCode = downRawX < width / 3 ? "BOTTOM_LEFT_SWIPE" :
-                                    downRawX > width / 3 && downRawX < width / 3 * 2 ? "BOTTOM_CENTER_SWIPE" :
+                                    downRawX >= width / 3 && downRawX < width / 3 * 2 ? "BOTTOM_CENTER_SWIPE" :
                                             "BOTTOM_RIGHT_SWIPE";
                         } else if (getState() == stateHold) {
                             width = ScreenUtil.INSTANCE.getScreenWidth(getContext());
                             actionCode = downRawX < width / 3 ? "BOTTOM_LEFT_HOLD" :
-                                    downRawX > width / 3 && downRawX < width / 3 * 2 ? "BOTTOM_CENTER_HOLD" :
+                                    downRawX >= width / 3 && downRawX < width / 3 * 2 ? "BOTTOM_CENTER_HOLD" :
                                             "BOTTOM_RIGHT_HOLD";
                         }
                         listener.reportGesture(actionCode);

@@ -187,6 +187,9 @@ public final class BgLeftView extends View {
                     touchSlop = getResources().getDimensionPixelSize(R.dimen.bar_size_standard) / 3;
                     break;
                 case MotionEvent.ACTION_UP:
+                // Cancel is handled like a release. phase is forced to ACTION_UP so onDraw runs
+                // the ending branch.
+                case MotionEvent.ACTION_CANCEL:
                     if (swipeEnabled) {
                         // An empty string is reported when no state was reached.
                         listener.reportGesture(getState() == leftSwipeState
@@ -196,7 +199,7 @@ public final class BgLeftView extends View {
                         // skipped as unchanged.
                         lastState = 0;
                         lastOffset = 0;
-                        phase = event.getAction();
+                        phase = MotionEvent.ACTION_UP;
                         invalidate();
                     }
                     break;

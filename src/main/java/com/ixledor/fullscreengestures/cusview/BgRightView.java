@@ -137,12 +137,13 @@ public final class BgRightView extends View {
                     if (abs(moveDx) > touchSlop
                             && abs(moveDx) > abs(moveDy) / 4
                             && moveDx > 0) {
-                        // Hold needs width * edgeRatio and a type-3 gesture. Swipe needs only
-                        // holdThreshold here.
+                        // Hold needs width * edgeRatio and a type-3 gesture. Swipe needs
+                        // holdThreshold and a type-2 gesture.
                         setState(
                                 abs(moveDx) >= ScreenUtil.INSTANCE.getScreenWidth(getContext()) * edgeRatio
                                         && holdAllowed
                                         ? rightHoldState : abs(moveDx) >= holdThreshold
+                                        && listener.countGestures(2) > 0
                                         ? rightSwipeState : 0);
                         if (phase == MotionEvent.ACTION_DOWN) {
                             listener.onSwipeBegin(1);

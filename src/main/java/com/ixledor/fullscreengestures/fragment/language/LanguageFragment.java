@@ -71,18 +71,13 @@ public final class LanguageFragment extends BaseFragment {
 
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // The list outlives the view. Clearing it on stop keeps the next onActivityCreated from
-        // appending a second copy of every language.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list outlives the view. Clearing it with the view keeps the next onActivityCreated
+        // from appending a second copy of every language.
         if (!languageItems.isEmpty()) {
             languageItems.clear();
         }
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
         setupContent();
     }
 

@@ -84,6 +84,9 @@ public final class AppsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Drops a query still running for this view, so its result never reaches a page that is
+        // gone. onViewCreated starts a new one.
+        disposables.clear();
         setupContent();
     }
 
@@ -114,8 +117,9 @@ public final class AppsFragment extends BaseFragment {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 list -> {
-                                    // The success handler ignores `list`. It relies on
-                                    // queryLaunchableApps having already added the rows to `apps`.
+                                    // The rows reach `apps` here, on the main thread, appended to
+                                    // whatever it already holds and never half-sorted.
+                                    apps.addAll(list);
                                     if (appAdapter != null) {
                                         appAdapter.notifyDataSetChanged();
                                     }
@@ -132,7 +136,8 @@ public final class AppsFragment extends BaseFragment {
     }
 
     /**
-     * Returns null when any step throws, so nothing is added to `apps` in that case.
+     * Runs off the main thread and leaves `apps` alone. Returns null when any step throws, so
+     * nothing is added to `apps` in that case.
      */
     private ArrayList<AppModel> queryLaunchableApps() {
         try {
@@ -174,14 +179,6 @@ public final class AppsFragment extends BaseFragment {
 
             // Sort all activities by name
             Collections.sort(mApps, new AppNameComparator());
-
-            // Update our list
-            int size = mApps.size();
-            // Rows are added after sorting and never appear half-sorted. They are appended to
-            // whatever `apps` already holds.
-            for (int i = 0; i < size; i++) {
-                apps.add(mApps.get(i));
-            }
 
             return mApps;
 

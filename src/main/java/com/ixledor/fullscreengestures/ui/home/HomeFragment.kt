@@ -70,10 +70,12 @@ class HomeFragment : BaseFragment() {
 
     /**
      * An ad can arrive after the view is destroyed, so it is only attached while viewCreated is
-     * true. The field keeps it for onDestroyView.
+     * true, and destroyed at once otherwise. The field keeps it for onDestroyView, and the ad it
+     * replaces is destroyed.
      */
     private fun onNativeAdLoaded(nativeAd: NativeAd) {
         if (viewCreated) {
+            this.nativeAd?.destroy()
             this.nativeAd = nativeAd
             // The ad view is inflated without a parent and is attached to the container below.
             val adView = layoutInflater.inflate(R.layout.ad_unified, null) as NativeAdView
@@ -82,6 +84,8 @@ class HomeFragment : BaseFragment() {
             // Clearing first keeps a single ad in the container when a later load finishes.
             frameLayout?.removeAllViews()
             frameLayout?.addView(adView)
+        } else {
+            nativeAd.destroy()
         }
     }
 
