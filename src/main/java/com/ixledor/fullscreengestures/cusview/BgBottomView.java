@@ -40,6 +40,7 @@ public final class BgBottomView extends View {
 
     private boolean hasGesture;
     private boolean canHold;
+    private boolean canSwipe;
 
     private long downTime;
     private int lastState;
@@ -174,14 +175,17 @@ public final class BgBottomView extends View {
                     curveWidth = listener.getCornerRadius();
                     int width = ScreenUtil.INSTANCE.getScreenWidth(getContext());
                     // Tracking starts only when the touched third has a swipe or hold gesture
-                    // configured. Hold is allowed only when that third's hold code has at least
-                    // one.
+                    // configured. Hold, or swipe, is allowed only when that third's hold, or swipe,
+                    // code has at least one.
                     hasGesture = downRawX < width / 3 ? listener.countGestures(4) > 0 || listener.countGestures(5) > 0 :
                             downRawX >= width / 3 && downRawX < width / 3 * 2 ? listener.countGestures(8) > 0 || listener.countGestures(9) > 0 :
                                     listener.countGestures(6) > 0 || listener.countGestures(7) > 0;
                     canHold = downRawX < width / 3 ? listener.countGestures(5) > 0 :
                             downRawX >= width / 3 && downRawX < width / 3 * 2 ? listener.countGestures(9) > 0 :
                                     listener.countGestures(7) > 0;
+                    canSwipe = downRawX < width / 3 ? listener.countGestures(4) > 0 :
+                            downRawX >= width / 3 && downRawX < width / 3 * 2 ? listener.countGestures(8) > 0 :
+                                    listener.countGestures(6) > 0;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (hasGesture) {
@@ -199,7 +203,7 @@ public final class BgBottomView extends View {
                             }
                             // Hold wins over swipe once the upward distance reaches the hold
                             // fraction of screen height.
-                            state = Math.abs(deltaY) >= ScreenUtil.INSTANCE.getScreenHeight(getContext()) * holdThreshold && canHold ? stateHold : Math.abs(deltaY) >= swipeThreshold ? stateSwipe : stateNone;
+                            state = Math.abs(deltaY) >= ScreenUtil.INSTANCE.getScreenHeight(getContext()) * holdThreshold && canHold ? stateHold : Math.abs(deltaY) >= swipeThreshold && canSwipe ? stateSwipe : stateNone;
                             // The curve height follows the finger but stops at swipeThreshold.
                             updateCurve(downRawX, downRawY, Math.abs(deltaY) >= swipeThreshold ? swipeThreshold : Math.abs(deltaY), getState());
                             lastAction = event.getAction();
