@@ -31,9 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
@@ -52,15 +50,7 @@ class ScreensTest {
         shadowOf(app.getSystemService(AccessibilityManager::class.java)).setEnabledAccessibilityServiceList(listOf(info))
     }
 
-    private fun start(): ActivityController<MainActivity> {
-        ScreenUtil.isFirstLaunch = false
-        ShadowChoreographer.setPaused(true)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        idleUntil { controller.get().findViewById<View>(R.id.contentFrame).visibility == View.VISIBLE }
-        return controller
-    }
-
-    private fun home() = start().get()
+    private fun home() = startHome().get()
 
     private fun MainActivity.open(row: Int, tag: String): MainActivity {
         findViewById<View>(row).performClick()
@@ -272,7 +262,7 @@ class ScreensTest {
     @Test
     fun languagePageStoresTheChoiceAndRestartsInIt() {
         prefs.edit().putString("LANGUAGE", "de").putBoolean("AD_BLOCKER", false).commit()
-        val controller = start()
+        val controller = startHome()
         val activity = controller.get().open(R.id.languageLayout, "LANGUAGE_TAG")
         val list = activity.findViewById<RecyclerView>(R.id.languageList)
         idleUntil { list.childCount == 4 }

@@ -4,9 +4,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.ixledor.fullscreengestures.util.ScreenUtil
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 
 /**
@@ -16,6 +18,15 @@ import org.robolectric.shadows.ShadowChoreographer
 fun launchMain(): MainActivity {
     ShadowChoreographer.setPaused(true)
     return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}
+
+/** Starts MainActivity past the first launch and waits until home's content shows. */
+fun startHome(): ActivityController<MainActivity> {
+    ScreenUtil.isFirstLaunch = false
+    ShadowChoreographer.setPaused(true)
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    idleUntil { controller.get().findViewById<View>(R.id.contentFrame).visibility == View.VISIBLE }
+    return controller
 }
 
 /** Runs the main looper, with short real sleeps for work on Rx threads, until done() holds. */

@@ -19,13 +19,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSettings
@@ -41,14 +38,6 @@ class UpgradeRatingAdsTest {
     fun resetStandIns() {
         listOf(premiumSku, "$premiumSku.1", "$premiumSku.2").forEach { BillingProcessor.setPurchased(it, false) }
         AdRequest.failLoads(false)
-    }
-
-    private fun startHome(): ActivityController<MainActivity> {
-        ScreenUtil.isFirstLaunch = false
-        ShadowChoreographer.setPaused(true)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        idleUntil { controller.get().findViewById<View>(R.id.contentFrame).visibility == View.VISIBLE }
-        return controller
     }
 
     private fun home() = startHome().get()
