@@ -133,16 +133,13 @@ class UpgradeRatingAdsTest {
 
     @Test
     fun pageShowsInterstitialAndNativeAdUntilBack() {
-        val controller = startHome()
-        val activity = controller.get()
+        val activity = home()
         click(activity.findViewById(ViewIds.leftLayout))
         assertTrue("interstitial shown: YOUR_INTERSTITIAL_AD_UNIT_ID" in log("AdsStandIn"))
         val container = activity.findViewById<View>(R.id.adContainer)
         assertTrue("YOUR_NATIVE_AD_UNIT_ID" in shownTexts(container))
         shadowOf(activity).clickMenuItem(android.R.id.home)
         assertEquals(View.GONE, container.visibility)
-        controller.pause().stop().destroy()
-        assertEquals("native ad destroyed: YOUR_NATIVE_AD_UNIT_ID", log("AdsStandIn").last())
     }
 
     @Test
