@@ -425,10 +425,10 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
             requestInterstitialAd()
         } else {
             interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
-                override fun b() {
+                override fun onAdDismissedFullScreenContent() {
                     interstitialAd = null
                 }
-                override fun e() {
+                override fun onAdShowedFullScreenContent() {
                     requestInterstitialAd()
                 }
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -467,11 +467,11 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
                 }
                 .withNativeAdOptions(
                         NativeAdOptions.Builder()
-                                .setVideoOptions(VideoOptions.Builder().b(true).build())
+                                .setVideoOptions(VideoOptions.Builder().setStartMuted(true).build())
                                 .build())
                 .withAdListener(object : AdListener() {
-                    override fun n() {
-                        super.n()
+                    override fun onAdLoaded() {
+                        super.onAdLoaded()
                         adContainer.visibility = View.VISIBLE
                     }
 
@@ -545,11 +545,11 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
         adView.setNativeAd(nativeAd)
         val vc = nativeAd.mediaContent!!.videoController
 
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(object : VideoController.VideoLifecycleCallbacks() {
-                override fun a() {
+                override fun onVideoEnd() {
                     loadNativeAd()
-                    super.a()
+                    super.onVideoEnd()
                 }
             })
         }

@@ -1,8 +1,8 @@
-// Stand-in for the Google Mobile Ads SDK's AdListener: n() = ad loaded; both callbacks do nothing by default.
+// Stand-in for the Google Mobile Ads SDK's AdListener: both callbacks do nothing by default.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void n() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(LoadAdError error) {

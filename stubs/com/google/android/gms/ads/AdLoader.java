@@ -37,7 +37,7 @@ public class AdLoader {
                 nativeListener.onNativeAdLoaded(new NativeAd(adUnitId));
             }
             if (adListener != null) {
-                adListener.n();
+                adListener.onAdLoaded();
             }
         });
     }

@@ -1,11 +1,11 @@
-// Stand-in for the Google Mobile Ads SDK's FullScreenContentCallback: b() = dismissed, e() = showed.
+// Stand-in for the Google Mobile Ads SDK's FullScreenContentCallback.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
     }
 
-    public void e() {
+    public void onAdShowedFullScreenContent() {
     }
 
     public void onAdFailedToShowFullScreenContent(AdError error) {

@@ -1,8 +1,8 @@
-// Stand-in for the Google Mobile Ads SDK's VideoController: a() = has video content, always false here.
+// Stand-in for the Google Mobile Ads SDK's VideoController: never has video content here.
 package com.google.android.gms.ads;
 
 public class VideoController {
-    public boolean a() {
+    public boolean hasVideoContent() {
         return false;
     }
 
@@ -11,8 +11,7 @@ public class VideoController {
     }
 
     public abstract static class VideoLifecycleCallbacks {
-        /** Video ended. */
-        public void a() {
+        public void onVideoEnd() {
         }
     }
 }

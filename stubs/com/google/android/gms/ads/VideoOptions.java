@@ -6,7 +6,7 @@ public class VideoOptions {
     }
 
     public static class Builder {
-        public Builder b(boolean value) {
+        public Builder setStartMuted(boolean value) {
             return this;
         }
 

@@ -52,7 +52,7 @@ class AppOpenManager(application: Application, private val context: Context) : A
             return
         }
         ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
-            override fun b() {
+            override fun onAdDismissedFullScreenContent() {
                 appOpenAd = null
                 fetchAd()
             }

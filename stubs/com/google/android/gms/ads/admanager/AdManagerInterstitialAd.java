@@ -43,8 +43,8 @@ public class AdManagerInterstitialAd {
         Log.i(TAG, "interstitial shown: " + adUnitId);
         final FullScreenContentCallback callback = contentCallback;
         if (callback != null) {
-            callback.e();
-            new Handler(Looper.getMainLooper()).post(callback::b);
+            callback.onAdShowedFullScreenContent();
+            new Handler(Looper.getMainLooper()).post(callback::onAdDismissedFullScreenContent);
         }
     }
 }

@@ -43,7 +43,7 @@ class HomeFragment : BaseFragment() {
 
         builder.forNativeAd { ad -> onNativeAdLoaded(ad) }
 
-        val adOptions = NativeAdOptions.Builder().setVideoOptions(VideoOptions.Builder().b(true).build()).build()
+        val adOptions = NativeAdOptions.Builder().setVideoOptions(VideoOptions.Builder().setStartMuted(true).build()).build()
 
         builder.withNativeAdOptions(adOptions)
 
@@ -54,8 +54,8 @@ class HomeFragment : BaseFragment() {
                 view?.findViewById<View>(ViewIds.adSection)?.visibility = View.GONE
             }
 
-            override fun n() {
-                super.n()
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 view?.findViewById<FrameLayout>(ViewIds.adContainer)?.visibility = View.VISIBLE
                 view?.findViewById<View>(ViewIds.adSection)?.visibility = View.VISIBLE
             }
