@@ -31,7 +31,7 @@ class FSGService : AccessibilityService(), SwipeListener {
 
     private var rightParams: LayoutParams? = null
 
-    private var leftShown = false
+    private var rightShown = false
 
     private var bottomShown = false
 
@@ -39,7 +39,7 @@ class FSGService : AccessibilityService(), SwipeListener {
 
     private var receiverRegistered = false
 
-    private var leftShownFlag = false
+    private var leftShown = false
 
     private var bottomParams: LayoutParams? = null
 
@@ -165,9 +165,7 @@ class FSGService : AccessibilityService(), SwipeListener {
     }
 
     private fun fullscreenRight() {
-        // leftShown is set by showRightBar and cleared by hideRightBar, so here it tracks whether
-        // the right bar is added.
-        if (leftShown) {
+        if (rightShown) {
             rightParams?.width = LayoutParams.MATCH_PARENT
             rightParams?.height = LayoutParams.MATCH_PARENT
             windowManager.updateViewLayout(rightView, rightParams)
@@ -175,7 +173,7 @@ class FSGService : AccessibilityService(), SwipeListener {
     }
 
     private fun fullscreenLeft() {
-        if (leftShownFlag) {
+        if (leftShown) {
             leftParams?.width = LayoutParams.MATCH_PARENT
             leftParams?.height = LayoutParams.MATCH_PARENT
             windowManager.updateViewLayout(leftView, leftParams)
@@ -190,14 +188,14 @@ class FSGService : AccessibilityService(), SwipeListener {
     }
 
     private fun refreshRight() {
-        if (leftShown) {
+        if (rightShown) {
             updateRightParams()
             windowManager.updateViewLayout(rightView, rightParams)
         }
     }
 
     private fun refreshLeft() {
-        if (leftShownFlag) {
+        if (leftShown) {
             updateLeftParams()
             windowManager.updateViewLayout(leftView, leftParams)
         }
@@ -209,7 +207,7 @@ class FSGService : AccessibilityService(), SwipeListener {
         leftView.setListener(this)
         // The window type depends on the OS version, and the same choice is made for all three
         // bars.
-        leftParams = LayoutParams(if (ScreenUtil.isAndroidOreoOrLater) 2038 else 2003)
+        leftParams = LayoutParams(if (ScreenUtil.isAndroidOreoOrLater) LayoutParams.TYPE_APPLICATION_OVERLAY else LayoutParams.TYPE_PHONE)
         leftParams?.format = PixelFormat.TRANSLUCENT
         updateLeftParams()
         // y lifts the side bars by bar_size_margin above the bottom edge.
@@ -218,7 +216,7 @@ class FSGService : AccessibilityService(), SwipeListener {
 
         rightView = LayoutInflater.from(this).inflate(R.layout.bar_right, null) as BgRightView
         rightView.setListener(this)
-        rightParams = LayoutParams(if (ScreenUtil.isAndroidOreoOrLater) 2038 else 2003)
+        rightParams = LayoutParams(if (ScreenUtil.isAndroidOreoOrLater) LayoutParams.TYPE_APPLICATION_OVERLAY else LayoutParams.TYPE_PHONE)
         rightParams?.format = PixelFormat.TRANSLUCENT
         updateRightParams()
         rightParams?.y = resources.getDimensionPixelSize(R.dimen.bar_size_margin)
@@ -226,7 +224,7 @@ class FSGService : AccessibilityService(), SwipeListener {
 
         bottomView = LayoutInflater.from(this).inflate(R.layout.bar_bottom, null) as BgBottomView
         bottomView.init(this)
-        bottomParams = LayoutParams(if (ScreenUtil.isAndroidOreoOrLater) 2038 else 2003)
+        bottomParams = LayoutParams(if (ScreenUtil.isAndroidOreoOrLater) LayoutParams.TYPE_APPLICATION_OVERLAY else LayoutParams.TYPE_PHONE)
         bottomParams?.format = PixelFormat.TRANSLUCENT
         updateBottomParams()
         bottomParams?.gravity = Gravity.CENTER or Gravity.BOTTOM
@@ -468,23 +466,23 @@ class FSGService : AccessibilityService(), SwipeListener {
 
     fun showLeftBar() {
         if (ScreenUtil.canDrawOverlays(this) && leftParams != null) {
-            if (!leftShownFlag) {
+            if (!leftShown) {
                 windowManager.addView(leftView, leftParams)
             } else {
                 windowManager.updateViewLayout(leftView, leftParams)
             }
-            leftShownFlag = true
+            leftShown = true
         }
     }
 
     fun showRightBar() {
         if (ScreenUtil.canDrawOverlays(this)) {
-            if (!leftShown) {
+            if (!rightShown) {
                 windowManager.addView(rightView, rightParams)
             } else {
                 windowManager.updateViewLayout(rightView, rightParams)
             }
-            leftShown = true
+            rightShown = true
         }
     }
 
@@ -557,16 +555,16 @@ class FSGService : AccessibilityService(), SwipeListener {
     }
 
     fun hideLeftBar() {
-        if (leftShownFlag) {
+        if (leftShown) {
             windowManager.removeView(leftView)
-            leftShownFlag = false
+            leftShown = false
         }
     }
 
     fun hideRightBar() {
-        if (leftShown) {
+        if (rightShown) {
             windowManager.removeView(rightView)
-            leftShown = false
+            rightShown = false
         }
     }
 }
