@@ -74,7 +74,7 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
     private val contentFrame: View get() = findViewById(R.id.contentFrame)
 
     override fun attachBaseContext(newBase: Context) {
-        val lang = ScreenUtil.getLanguage2(newBase)
+        val lang = ScreenUtil.getLanguage(newBase)
         val updatedContext = ScreenUtil.changeLanguage(newBase, lang)
         super.attachBaseContext(ScreenUtil.applySavedLanguage(updatedContext))
     }

@@ -250,7 +250,7 @@ object ScreenUtil {
         saveString(context, "LANGUAGE", language)
     }
 
-     fun getLanguage2(context: Context): String {
+     fun getLanguage(context: Context): String {
         // Defaults to "en", while applySavedLanguage defaults to the device language; the two
         // agree once LANGUAGE is saved.
         return getString(context, "LANGUAGE", "en")!!

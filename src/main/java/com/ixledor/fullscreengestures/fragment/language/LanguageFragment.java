@@ -26,7 +26,7 @@ public final class LanguageFragment extends BaseFragment {
     private LanguageAdapter adapter;
     private final ArrayList<LanguageItem> languageItems = new ArrayList<>();
 
-    public Map<Integer, View> viewCache13 = new LinkedHashMap<>();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     @Override
     public int getLayoutId() {
@@ -36,7 +36,7 @@ public final class LanguageFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        currentLanguage = ScreenUtil.INSTANCE.getLanguage2(getContext());
+        currentLanguage = ScreenUtil.INSTANCE.getLanguage(getContext());
     }
 
 
@@ -52,7 +52,7 @@ public final class LanguageFragment extends BaseFragment {
         int dim = languageName.length;
         for (int i = 0; i < dim; i++) {
             // An item is marked selected only when its value equals the stored language.
-            languageItems.add(new LanguageItem(languageName[i], languageValue[i], languageValue[i].equals(ScreenUtil.INSTANCE.getLanguage2(getContext()))));
+            languageItems.add(new LanguageItem(languageName[i], languageValue[i], languageValue[i].equals(ScreenUtil.INSTANCE.getLanguage(getContext()))));
         }
         adapter = new LanguageAdapter(this, languageItems);
 
@@ -83,7 +83,7 @@ public final class LanguageFragment extends BaseFragment {
 
     @Override
     public void setupContent() {
-        viewCache13.clear();
+        viewCache.clear();
     }
 
 
@@ -92,7 +92,7 @@ public final class LanguageFragment extends BaseFragment {
      * are not cached.
      */
     public View findCachedViewById(int id) {
-        View view = viewCache13.get(id);
+        View view = viewCache.get(id);
 
         if (view == null) {
             View v = getView();
@@ -104,7 +104,7 @@ public final class LanguageFragment extends BaseFragment {
             view = v.findViewById(id);
 
             if (view != null) {
-                viewCache13.put(id, view);
+                viewCache.put(id, view);
             } else {
                 return null;
             }
