@@ -20,7 +20,7 @@ import java.util.Map;
 
 public final class BehaviorFragment extends BaseFragment {
 
-    public Map<Integer, View> viewCache11 = new LinkedHashMap<>();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     @Override
     public int getLayoutId() {
@@ -76,7 +76,7 @@ public final class BehaviorFragment extends BaseFragment {
     @Override
     public void setupContent() {
         // Drops views of the destroyed hierarchy.
-        viewCache11.clear();
+        viewCache.clear();
     }
 
     /**
@@ -84,7 +84,7 @@ public final class BehaviorFragment extends BaseFragment {
      * are not cached.
      */
     public View findCachedViewById(int id) {
-        View view = viewCache11.get(id);
+        View view = viewCache.get(id);
 
         if (view == null) {
             View v = getView();
@@ -96,7 +96,7 @@ public final class BehaviorFragment extends BaseFragment {
             view = v.findViewById(id);
 
             if (view != null) {
-                viewCache11.put(id, view);
+                viewCache.put(id, view);
             } else {
                 return null;
             }

@@ -23,7 +23,7 @@ import java.util.Map;
 
 public final class DisplayFragment extends BaseFragment {
 
-    public Map<Integer, View> viewCache12 = new LinkedHashMap<>();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     @Override
     public int getLayoutId() {
@@ -58,9 +58,9 @@ public final class DisplayFragment extends BaseFragment {
         });
 
         // 20 is the default when nothing is stored, which labels as normal.
-        int peeckHeight = ScreenUtil.INSTANCE.getInt(getContext(), "PEAK_HEIGHT", 20);
-        ((TextView) findCachedViewById(ViewIds.peakHeightText)).setText(getSizeLabel(peeckHeight));
-        ((SeekBar) findCachedViewById(ViewIds.peakHeightSeekBar)).setProgress(peeckHeight);
+        int peakHeight = ScreenUtil.INSTANCE.getInt(getContext(), "PEAK_HEIGHT", 20);
+        ((TextView) findCachedViewById(ViewIds.peakHeightText)).setText(getSizeLabel(peakHeight));
+        ((SeekBar) findCachedViewById(ViewIds.peakHeightSeekBar)).setProgress(peakHeight);
 
         int bottomWidth = ScreenUtil.INSTANCE.getInt(getContext(), "BOTTOM_WIDTH", 20);
         ((SeekBar) findCachedViewById(ViewIds.bottomWidthSeekBar)).setProgress(bottomWidth);
@@ -165,7 +165,7 @@ public final class DisplayFragment extends BaseFragment {
     @Override
     public void setupContent() {
         // Drops views of the destroyed hierarchy so a recreated view is looked up afresh.
-        viewCache12.clear();
+        viewCache.clear();
     }
 
     /**
@@ -173,7 +173,7 @@ public final class DisplayFragment extends BaseFragment {
      * are not cached.
      */
     public View findCachedViewById(int id) {
-        View view = viewCache12.get(id);
+        View view = viewCache.get(id);
 
         if (view == null) {
             View v = getView();
@@ -185,7 +185,7 @@ public final class DisplayFragment extends BaseFragment {
             view = v.findViewById(id);
 
             if (view != null) {
-                viewCache12.put(id, view);
+                viewCache.put(id, view);
             } else {
                 return null;
             }

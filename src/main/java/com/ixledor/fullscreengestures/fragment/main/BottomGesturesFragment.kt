@@ -19,7 +19,7 @@ import com.ixledor.fullscreengestures.util.ScreenUtil
  */
 class BottomGesturesFragment : BaseFragment() {
 //添加View 缓存
-    private val viewCache4 = mutableMapOf<Int, View>()
+    private val viewCache = mutableMapOf<Int, View>()
 
     fun updateBottomMargin(value: Int) {
         setBottomMargin(value)
@@ -113,7 +113,7 @@ class BottomGesturesFragment : BaseFragment() {
      * id up again.
      */
     fun findCachedView(viewId: Int): View? {
-        return viewCache4.getOrPut("$viewId".toInt()) {//xml对应的控件的iD
+        return viewCache.getOrPut("$viewId".toInt()) {//xml对应的控件的iD
             view?.findViewById<View>(viewId) ?: return null
         }
     }
@@ -305,7 +305,7 @@ class BottomGesturesFragment : BaseFragment() {
     }
 
     override fun setupContent() {
-        viewCache4.clear()
+        viewCache.clear()
     }
     override fun getLayoutId(): Int {
         return R.layout.fragment_bottom

@@ -20,7 +20,7 @@ import com.ixledor.fullscreengestures.util.ScreenUtil
 class LeftGesturesFragment : BaseFragment() {
 
 //添加View 缓存
-    private val viewCache6 = mutableMapOf<Int, View>()
+    private val viewCache = mutableMapOf<Int, View>()
 
     fun updateLeftMargin(value: Int) {
         setLeftMargin(value)
@@ -93,7 +93,7 @@ class LeftGesturesFragment : BaseFragment() {
      * call retries. The cache is cleared in onDestroyView.
      */
     fun findCachedView(viewId: Int): View? {
-        return viewCache6.getOrPut("$viewId".toInt()) {//xml对应的控件的iD
+        return viewCache.getOrPut("$viewId".toInt()) {//xml对应的控件的iD
             view?.findViewById<View>(viewId) ?: return null
         }
     }
@@ -106,9 +106,9 @@ class LeftGesturesFragment : BaseFragment() {
         (findCachedView(ViewIds.seekBarSize) as SeekBar).progress = width
         setBarWidth(width)
 
-        val height2 = ScreenUtil.getSizeLeft(context!!)
-        (findCachedView(ViewIds.seekBarHeight) as SeekBar).progress = height2
-        setBarHeight(height2)
+        val height = ScreenUtil.getSizeLeft(context!!)
+        (findCachedView(ViewIds.seekBarHeight) as SeekBar).progress = height
+        setBarHeight(height)
 
         (findCachedView(ViewIds.seekBarSize) as SeekBar).setOnSeekBarChangeListener(object :
             StepSeekBarListener(10) {
@@ -208,7 +208,7 @@ class LeftGesturesFragment : BaseFragment() {
     }
 
     override fun setupContent() {
-        viewCache6.clear()
+        viewCache.clear()
     }
     override fun getLayoutId(): Int {
         return R.layout.fragment_left

@@ -21,7 +21,7 @@ import java.util.Map;
 public final class AboutFragment extends BaseFragment {
 
 
-    public Map<Integer, View> viewCache8 = new LinkedHashMap<>();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     @Override
     public int getLayoutId() {
@@ -75,7 +75,7 @@ public final class AboutFragment extends BaseFragment {
 
     @Override
     public void setupContent() {
-        viewCache8.clear();
+        viewCache.clear();
     }
 
     /**
@@ -84,7 +84,7 @@ public final class AboutFragment extends BaseFragment {
      * again.
      */
     public View findCachedViewById(int id) {
-        View view = viewCache8.get(id);
+        View view = viewCache.get(id);
 
         if (view == null) {
             View v = getView();
@@ -96,7 +96,7 @@ public final class AboutFragment extends BaseFragment {
             view = v.findViewById(id);
 
             if (view != null) {
-                viewCache8.put(id, view);
+                viewCache.put(id, view);
             } else {
                 return null;
             }

@@ -23,7 +23,7 @@ import java.util.Map;
 
 public final class WelcomeFragment extends BaseFragment {
 
-    public Map<Integer, View> viewCache10 = new LinkedHashMap<>();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
     private boolean isFirstLaunch = true;
 
 
@@ -52,7 +52,7 @@ public final class WelcomeFragment extends BaseFragment {
 
     @Override
     public void setupContent() {
-        viewCache10.clear();
+        viewCache.clear();
     }
 
     private void onAccessibilityClick(View view) {
@@ -140,7 +140,7 @@ public final class WelcomeFragment extends BaseFragment {
     }
 
     public View findCachedViewById(int id) {
-        View view = viewCache10.get(id);
+        View view = viewCache.get(id);
 
         if (view == null) {
             View v = getView();
@@ -152,7 +152,7 @@ public final class WelcomeFragment extends BaseFragment {
             view = v.findViewById(id);
 
             if (view != null) {
-                viewCache10.put(id, view);
+                viewCache.put(id, view);
             } else {
                 return null;
             }
