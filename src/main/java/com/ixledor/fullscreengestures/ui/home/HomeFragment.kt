@@ -90,7 +90,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun navigateFeedback(view: View) {
-        mainViewModel.refreshEvent.call()
+        mainViewModel.ratingRequestEvent.call()
     }
 
     private fun openFocusIosApp(view: View) {
@@ -141,7 +141,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun onMoreClick(view: View) {
-        mainViewModel.subtitleText.call()
+        mainViewModel.upgradeRequestEvent.call()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
