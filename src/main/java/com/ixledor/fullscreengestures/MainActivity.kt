@@ -20,6 +20,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RatingBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -328,7 +329,7 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
                 val shake = AnimationUtils.loadAnimation(this, R.anim.rate_shake)
                 feedbackText.startAnimation(shake)
             } else {
-                d.a.a.d.b(this, resources.getString(R.string.thank_you_very_much), 0, false).show()
+                d.a.a.d.b(this, resources.getString(R.string.thank_you_very_much), Toast.LENGTH_SHORT, false).show()
                 dialog.dismiss()
             }
         }
@@ -371,12 +372,12 @@ class MainActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
             mainToolbarTitle.text = it
         })
         mainViewModel.message.observe(this, {
-            d.a.a.d.b(this, it, 1, false).show()
+            d.a.a.d.b(this, it, Toast.LENGTH_LONG, false).show()
         })
-        mainViewModel.subtitleText.observe(this, {
+        mainViewModel.upgradeRequestEvent.observe(this, {
             showDonateDialog()
         })
-        mainViewModel.refreshEvent.observe(this, {
+        mainViewModel.ratingRequestEvent.observe(this, {
             showRatingDialog()
         })
         mainViewModel.actionChangedEvent.observe(this, {

@@ -60,8 +60,7 @@ public final class BgBottomView extends View {
     public final void init(SwipeListener bgViewListener) {
         path = new Path();
         // Must run before the first touch or draw: path, paint and listener stay null until then.
-        // Paint flag 1 turns on anti-aliasing.
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         listener = bgViewListener;
     }
 

@@ -95,7 +95,7 @@ object GestureDispatcher {
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // ADJUST_SAME leaves the music level unchanged, so only the flags take effect.
         audioManager.adjustStreamVolume(
-            AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, 1
+            AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI
         )
         // adjustVolume changes whichever stream the system treats as active, which may not be
         // STREAM_MUSIC.
@@ -105,7 +105,7 @@ object GestureDispatcher {
     fun increaseVolume(context: Context) {
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         audioManager.adjustStreamVolume(
-            AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, 1
+            AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI
         )
         audioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND)
     }
