@@ -37,8 +37,8 @@ public final class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.Acti
 
         public ActionViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.name);
-            radioButton = (RadioButton) view.findViewById(R.id.selected);
+            title = view.findViewById(R.id.name);
+            radioButton = view.findViewById(R.id.selected);
         }
 
         public final TextView getTitle() {

@@ -36,9 +36,9 @@ public final class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHol
 
         public AppViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.app_icon);
-            name = (TextView) view.findViewById(R.id.app_name);
-            check = (ImageView) view.findViewById(R.id.checked);
+            icon = view.findViewById(R.id.app_icon);
+            name = view.findViewById(R.id.app_name);
+            check = view.findViewById(R.id.checked);
         }
 
         public final ImageView getIcon() {

@@ -34,8 +34,8 @@ public final class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.
 
         public LanguageViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            image = (ImageView) view.findViewById(R.id.image);
+            name = view.findViewById(R.id.name);
+            image = view.findViewById(R.id.image);
         }
 
         public final TextView getName() {

@@ -1,7 +1,6 @@
 package com.ixledor.fullscreengestures.base;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.ixledor.fullscreengestures.util.AppOpenManager;
 import com.ixledor.preference.PreferenceHelper;
@@ -15,8 +14,7 @@ public final class BaseApp extends Application {
         // Preferences are initialised before the AppOpenManager is built.
         super.onCreate();
         PreferenceHelper.Companion.getInstance().init(this);
-        Context applicationContext = getApplicationContext();
         // The field keeps the manager referenced for the application's lifetime.
-        appOpenManager = new AppOpenManager(this, applicationContext);
+        appOpenManager = new AppOpenManager(this, getApplicationContext());
     }
 }

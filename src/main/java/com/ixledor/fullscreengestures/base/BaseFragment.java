@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.ixledor.fullscreengestures.MainViewModel;
@@ -101,8 +100,7 @@ public abstract class BaseFragment extends Fragment {
         FragmentActivity activity = getActivity();
         // Throws NullPointerException when getActivity() returns null.
         Objects.requireNonNull(activity);
-        ViewModel viewModel = ViewModelProviders.of(activity).get(MainViewModel.class);
-        setMainViewModel((MainViewModel) viewModel);
+        setMainViewModel(ViewModelProviders.of(activity).get(MainViewModel.class));
         String tag = getTag();
         // A null tag, or a page nested in another fragment, leaves both title and back-button
         // flag untouched. Otherwise the back button shows for every tag that isRootTag rejects.

@@ -27,24 +27,22 @@ public final class SwitchAnimatorListener implements Animator.AnimatorListener {
      */
     @Override
     public void onAnimationEnd(Animator animator) {
-        int i = SwitchButton.getAnimateState(this.switchButton);
-        if (i != SwitchButton.getStateDragging(this.switchButton)) {
+        int animateState = SwitchButton.getAnimateState(this.switchButton);
+        if (animateState != SwitchButton.getStateDragging(this.switchButton)) {
             // Entering drag resets the checked line colour to 0 and the radius to the button
             // radius.
-            if (i == SwitchButton.getStatePendingDrag(this.switchButton)) {
+            if (animateState == SwitchButton.getStatePendingDrag(this.switchButton)) {
                 SwitchButton.setAnimateState(this.switchButton, SwitchButton.getStateDragging(this.switchButton));
-                SwitchButton.SwitchListener switchListener = SwitchButton.getSwitchListener(this.switchButton);
-                switchListener.setCheckedLineColor(0);
-                SwitchButton.SwitchListener switchListener2 = SwitchButton.getSwitchListener(this.switchButton);
-                switchListener2.setRadius(SwitchButton.getButtonRadius(this.switchButton));
+                SwitchButton.getSwitchListener(this.switchButton).setCheckedLineColor(0);
+                SwitchButton.getSwitchListener(this.switchButton).setRadius(SwitchButton.getButtonRadius(this.switchButton));
                 this.switchButton.postInvalidate();
                 return;
             }
             // Settle and switch share the reset, redraw and broadcast tail. Only switch flips the
             // checked value first.
-            if (i != SwitchButton.getStatePendingReset(this.switchButton)) {
-                if (i != SwitchButton.getStatePendingSettle(this.switchButton)) {
-                    if (i != SwitchButton.getStateSwitch(this.switchButton)) {
+            if (animateState != SwitchButton.getStatePendingReset(this.switchButton)) {
+                if (animateState != SwitchButton.getStatePendingSettle(this.switchButton)) {
+                    if (animateState != SwitchButton.getStateSwitch(this.switchButton)) {
                         // Any other state ends with no change.
                         SwitchButton.getStateNone(this.switchButton);
                         return;

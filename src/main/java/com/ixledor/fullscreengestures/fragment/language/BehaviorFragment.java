@@ -2,7 +2,6 @@ package com.ixledor.fullscreengestures.fragment.language;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -50,7 +49,7 @@ public final class BehaviorFragment extends BaseFragment {
         ((TextView) findCachedViewById(ViewIds.vibrationText)).setText(vibrationValue + " ms");
 
         ((SwitchButton) findCachedViewById(ViewIds.pauseKeyboardSwitch)).setChecked(ScreenUtil.INSTANCE.getBoolean(getContext(), "PAUSE_KEYBOARD", false));
-        ((RelativeLayout) findCachedViewById(ViewIds.pauseKeyboardRow)).setOnClickListener(this::onPauseKeyboardClick);
+        findCachedViewById(ViewIds.pauseKeyboardRow).setOnClickListener(this::onPauseKeyboardClick);
 
         getMainViewModel().getSubPageOpenedEvent().call();
         getMainViewModel().getSubPageReadyEvent().call();

@@ -2,7 +2,6 @@ package com.ixledor.fullscreengestures.ui.home;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -33,11 +32,11 @@ public final class AboutFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         ((TextView) findCachedViewById(ViewIds.versionText)).setText(getString(R.string.version) + ": 1.5.2");
-        ((RelativeLayout) findCachedViewById(ViewIds.navigationRow)).setOnClickListener(this::openNavigationPage);
-        ((RelativeLayout) findCachedViewById(ViewIds.rateRow)).setOnClickListener(this::openRateLink);
-        ((RelativeLayout) findCachedViewById(ViewIds.shareRow)).setOnClickListener(this::openShareLink);
-        ((RelativeLayout) findCachedViewById(ViewIds.feedbackRow)).setOnClickListener(this::openFeedbackEmail);
-        ((RelativeLayout) findCachedViewById(ViewIds.privacyPolicyRow)).setOnClickListener(this::openPrivacyPolicy);
+        findCachedViewById(ViewIds.navigationRow).setOnClickListener(this::openNavigationPage);
+        findCachedViewById(ViewIds.rateRow).setOnClickListener(this::openRateLink);
+        findCachedViewById(ViewIds.shareRow).setOnClickListener(this::openShareLink);
+        findCachedViewById(ViewIds.feedbackRow).setOnClickListener(this::openFeedbackEmail);
+        findCachedViewById(ViewIds.privacyPolicyRow).setOnClickListener(this::openPrivacyPolicy);
 
         // Both sub-page events fire only after every row has its listener, so the page is fully
         // wired when they are observed.

@@ -13,8 +13,6 @@ import androidx.annotation.Nullable;
 import com.ixledor.fullscreengestures.R;
 import com.ixledor.fullscreengestures.ViewIds;
 import com.ixledor.fullscreengestures.base.BaseFragment;
-import com.ixledor.fullscreengestures.cusview.WcLeftView;
-import com.ixledor.fullscreengestures.cusview.WcRightView;
 import com.ixledor.fullscreengestures.util.GestureEvent;
 import com.ixledor.fullscreengestures.util.ScreenUtil;
 
@@ -46,7 +44,7 @@ public final class WelcomeFragment extends BaseFragment {
         findCachedViewById(ViewIds.accessibilityRow).setOnClickListener(this::onAccessibilityClick);
         findCachedViewById(ViewIds.overlayRow).setOnClickListener(this::onOverlayPermissionClick);
         findCachedViewById(ViewIds.guideText).setOnClickListener(this::onGuideClick);
-        ((WcLeftView) findCachedViewById(ViewIds.wcLeftView)).post(this::onLayoutReady);
+        findCachedViewById(ViewIds.wcLeftView).post(this::onLayoutReady);
     }
 
 
@@ -99,20 +97,20 @@ public final class WelcomeFragment extends BaseFragment {
             // Starts one full width past the left edge and ends at its laid-out place. For
             // example, width 48 px slides from x -48 to 0; the right view mirrors this from
             // +width.
-            TranslateAnimation leftAnimation = new TranslateAnimation(-((WcLeftView) findCachedViewById(ViewIds.wcLeftView)).getWidth(), 0, 0, 0);
+            TranslateAnimation leftAnimation = new TranslateAnimation(-findCachedViewById(ViewIds.wcLeftView).getWidth(), 0, 0, 0);
             leftAnimation.setDuration(1000);
             leftAnimation.setFillAfter(true);
             // Integer.MAX_VALUE repeats make the loop effectively endless; fill-after holds the
             // end position if it ever stops.
             leftAnimation.setRepeatCount(Integer.MAX_VALUE);
 
-            TranslateAnimation rightAnimation = new TranslateAnimation(((WcRightView) findCachedViewById(ViewIds.wcRightView)).getWidth(), 0, 0, 0);
+            TranslateAnimation rightAnimation = new TranslateAnimation(findCachedViewById(ViewIds.wcRightView).getWidth(), 0, 0, 0);
             rightAnimation.setDuration(1000);
             rightAnimation.setFillAfter(true);
             rightAnimation.setRepeatCount(Integer.MAX_VALUE);
 
-            ((WcLeftView) findCachedViewById(ViewIds.wcLeftView)).startAnimation(leftAnimation);
-            ((WcRightView) findCachedViewById(ViewIds.wcRightView)).startAnimation(rightAnimation);
+            findCachedViewById(ViewIds.wcLeftView).startAnimation(leftAnimation);
+            findCachedViewById(ViewIds.wcRightView).startAnimation(rightAnimation);
         }
     }
 
