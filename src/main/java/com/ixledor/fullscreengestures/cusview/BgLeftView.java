@@ -38,7 +38,7 @@ public final class BgLeftView extends View {
     private int touchSlop;
     private boolean swipeEnabled;
     private float edgeRatio;
-    private float holdThreshold;
+    private float swipeThreshold;
     private float iconOffset;
     private float curveRadius;
     private Path mPath;
@@ -143,12 +143,12 @@ public final class BgLeftView extends View {
                             && moveDx < 0) {
                         // Hold wins over swipe. It needs travel of at least screen width times
                         // edgeRatio (1080 * 0.3 = 324 px) and a configured type-1 gesture. Swipe
-                        // needs holdThreshold and a type-0 gesture.
+                        // needs swipeThreshold and a type-0 gesture.
                         setState(
                                 abs(moveDx) >= ScreenUtil.INSTANCE.getScreenWidth(getContext()) * edgeRatio
                                         && listener.countGestures(1) > 0
                                         ? leftHoldState
-                                        : abs(moveDx) >= holdThreshold
+                                        : abs(moveDx) >= swipeThreshold
                                         && listener.countGestures(0) > 0
                                         ? leftSwipeState
                                         : 0);
@@ -157,9 +157,9 @@ public final class BgLeftView extends View {
                         if (phase == MotionEvent.ACTION_DOWN) {
                             listener.onSwipeBegin(0);
                         }
-                        // The bulge grows with the finger but stops at holdThreshold.
-                        updateCurve(downY, (abs(moveDx) >= holdThreshold)
-                                ? holdThreshold : abs(moveDx), getState());
+                        // The bulge grows with the finger but stops at swipeThreshold.
+                        updateCurve(downY, (abs(moveDx) >= swipeThreshold)
+                                ? swipeThreshold : abs(moveDx), getState());
                         phase = event.getAction();
                     } else {
                         // Dropping back inside the slop clears the state but leaves the last curve
@@ -180,7 +180,7 @@ public final class BgLeftView extends View {
                     edgeRatio = listener.getLongSwipeRatio();
                     // Swipe triggers at 90% of the configured threshold, for example 200 gives
                     // 180.
-                    holdThreshold = listener.getSwipeThreshold() * 0.9f;
+                    swipeThreshold = listener.getSwipeThreshold() * 0.9f;
                     mPaint.setColor(listener.getColor());
                     iconOffset = listener.getIconOffset();
                     curveRadius = listener.getCornerRadius();

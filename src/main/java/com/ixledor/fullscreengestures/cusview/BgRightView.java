@@ -38,7 +38,7 @@ public final class BgRightView extends View {
     private boolean swipeEnabled;
     private boolean holdAllowed;
     private float edgeRatio;
-    private float holdThreshold;
+    private float swipeThreshold;
     private float iconOffset;
     private float curveRadius;
     private Path mPath;
@@ -138,18 +138,18 @@ public final class BgRightView extends View {
                             && abs(moveDx) > abs(moveDy) / 4
                             && moveDx > 0) {
                         // Hold needs width * edgeRatio and a type-3 gesture. Swipe needs
-                        // holdThreshold and a type-2 gesture.
+                        // swipeThreshold and a type-2 gesture.
                         setState(
                                 abs(moveDx) >= ScreenUtil.INSTANCE.getScreenWidth(getContext()) * edgeRatio
                                         && holdAllowed
-                                        ? rightHoldState : abs(moveDx) >= holdThreshold
+                                        ? rightHoldState : abs(moveDx) >= swipeThreshold
                                         && listener.countGestures(2) > 0
                                         ? rightSwipeState : 0);
                         if (phase == MotionEvent.ACTION_DOWN) {
                             listener.onSwipeBegin(1);
                         }
-                        updateCurve(downY, (abs(moveDx) >= holdThreshold)
-                                ? holdThreshold : abs(moveDx), getState());
+                        updateCurve(downY, (abs(moveDx) >= swipeThreshold)
+                                ? swipeThreshold : abs(moveDx), getState());
                         phase = event.getAction();
                     } else {
                         setState(0);
@@ -167,7 +167,7 @@ public final class BgRightView extends View {
                     mPaint.setColor(listener.getColor());
                     // The hold distance ratio comes from getHoldRatio on this side.
                     edgeRatio = listener.getHoldRatio();
-                    holdThreshold = listener.getSwipeThreshold() * 0.9f;
+                    swipeThreshold = listener.getSwipeThreshold() * 0.9f;
                     iconOffset = listener.getIconOffset();
                     curveRadius = listener.getCornerRadius();
                     break;
