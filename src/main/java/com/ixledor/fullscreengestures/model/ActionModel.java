@@ -29,9 +29,7 @@ public final class ActionModel {
             return false;
         }
         ActionModel actionModel = (ActionModel) other;
-        // Same as Objects.equals on name plus equal selected flags; the double negation changes
-        // nothing.
-        return (!(Objects.equals(name, actionModel.name) ^ true) && selected == actionModel.selected);
+        return Objects.equals(name, actionModel.name) && selected == actionModel.selected;
     }
 
     @Override

@@ -43,8 +43,8 @@ public final class AppModel {
             return false;
         }
         AppModel appModel = (AppModel) other;
-        if (!(!Objects.equals(packageId, appModel.packageId))) {
-            if (!(!Objects.equals(name, appModel.name))) {
+        if (Objects.equals(packageId, appModel.packageId)) {
+            if (Objects.equals(name, appModel.name)) {
                 if (isExisted == appModel.isExisted) {
                     return true;
                 }
