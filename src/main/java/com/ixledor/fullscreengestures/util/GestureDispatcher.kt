@@ -60,9 +60,9 @@ object GestureDispatcher {
     }
 
     // App
-    fun launchPackage(context: Context, privNameSwitch: String) {
-        if (privNameSwitch.isEmpty()) return
-        val intent = context.packageManager.getLaunchIntentForPackage(privNameSwitch) ?: return
+    fun launchPackage(context: Context, packageName: String) {
+        if (packageName.isEmpty()) return
+        val intent = context.packageManager.getLaunchIntentForPackage(packageName) ?: return
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         val pendingIntent = PendingIntent.getActivity(
             context, 0, intent,

@@ -108,12 +108,12 @@ class BottomGesturesFragment : BaseFragment() {
     }
 
     /**
-     * The string round trip leaves the id unchanged. When there is no view yet or the id is not
+     * When there is no view yet or the id is not
      * found, the non-local return gives null without caching anything, so a later call looks the
      * id up again.
      */
     fun findCachedView(viewId: Int): View? {
-        return viewCache.getOrPut("$viewId".toInt()) {//xml对应的控件的iD
+        return viewCache.getOrPut(viewId) {//xml对应的控件的iD
             view?.findViewById<View>(viewId) ?: return null
         }
     }

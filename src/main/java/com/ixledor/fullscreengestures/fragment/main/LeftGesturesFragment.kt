@@ -93,7 +93,7 @@ class LeftGesturesFragment : BaseFragment() {
      * call retries. The cache is cleared in onDestroyView.
      */
     fun findCachedView(viewId: Int): View? {
-        return viewCache.getOrPut("$viewId".toInt()) {//xml对应的控件的iD
+        return viewCache.getOrPut(viewId) {//xml对应的控件的iD
             view?.findViewById<View>(viewId) ?: return null
         }
     }
